@@ -527,7 +527,7 @@ public class CheckConfigService
     public String getConfigValue(HttpServletRequest request) {
         String configname = request.getParameter("configname");
         String configvalue = CheckClassPathUtil.getConfigValue("epointframe", configname.trim());
-        if (configvalue == null)
+        if (CheckStringUtil.isEmpty(configvalue))
         {
             configvalue = CheckClassPathUtil.getConfigValue("EpointSSOClient", configname.trim());
         }

@@ -27,7 +27,7 @@ public class DtoGlobalTransaction {
         // Only frames inside the 9.4.1-sp1 check range need this setting. All other frames pass
         // without reading the configuration.
         if (CheckJarInfoUtil.isInFrameCheckVersionRange("9.4.1-sp1")) {
-            Object dto_global_transaction = CheckFileUtil.getConfigValue("dto_global_transaction");
+            String dto_global_transaction = CheckFileUtil.getConfigValue("dto_global_transaction");
             // The rule passes only when dto_global_transaction compares equal to "true" under EQ.
             // Any other value records the detail and fails.
             if (!CheckFileUtil.checkValue("true", dto_global_transaction, CheckFileUtil.ExpressionEnum.EQ)) {

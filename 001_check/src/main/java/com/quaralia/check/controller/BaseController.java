@@ -1,0 +1,7 @@
+package com.quaralia.check.controller;
+
+/**
+ * Controller基类
+ */
+public abstract class BaseController {
+}
