@@ -1,0 +1,94 @@
+package com.quaralia.check.demo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Runs the exploded stand-in web app (build/demo) in an embedded Jetty once per test run, and talks
+ * to it over HTTP with its own session cookie.
+ */
+public class DemoApp {
+
+    private static Server server;
+
+    private static String base;
+
+    private String cookie;
+
+    /** Starts the web app on a free port, once. */
+    public static synchronized void start() throws Exception {
+        if (server == null) {
+            server = new Server(0);
+            server.setHandler(new WebAppContext("build/demo", "/demo"));
+            server.start();
+            base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/demo/check";
+        }
+    }
+
+    /** A client already logged in to the tool. */
+    public static DemoApp loggedIn() throws Exception {
+        DemoApp app = new DemoApp();
+        app.post("/submitLogin", "loginUsername=admin&loginPassword=check123");
+        return app;
+    }
+
+    public Response get(String path) throws IOException {
+        return send("GET", path, null);
+    }
+
+    public Response post(String path, String body) throws IOException {
+        return send("POST", path, body);
+    }
+
+    private Response send(String method, String path, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setInstanceFollowRedirects(false);
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        String setCookie = connection.getHeaderField("Set-Cookie");
+        if (setCookie != null) {
+            cookie = setCookie.split(";")[0];
+        }
+        Response response = new Response();
+        response.status = connection.getResponseCode();
+        response.location = connection.getHeaderField("Location");
+        response.contentType = connection.getContentType();
+        InputStream in = response.status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                bytes.write(buffer, 0, n);
+            }
+            in.close();
+        }
+        response.body = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        return response;
+    }
+
+    /** Status, redirect target, content type and body of one answer. */
+    public static class Response {
+        public int status;
+        public String location;
+        public String contentType;
+        public String body;
+    }
+}

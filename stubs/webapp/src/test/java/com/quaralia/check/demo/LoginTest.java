@@ -1,0 +1,47 @@
+package com.quaralia.check.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.quaralia.check.demo.DemoApp.Response;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Login and access through CheckServlet in the stand-in web app.
+ */
+public class LoginTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        DemoApp.start();
+    }
+
+    @Test
+    public void withoutSessionPagesAndEndpointsRedirectToLogin() throws Exception {
+        DemoApp app = new DemoApp();
+        for (String path : new String[] {"/", "/index.html", "/check/getConnectInfo"}) {
+            Response response = app.get(path);
+            assertEquals(path, 302, response.status);
+            assertTrue(path, response.location.endsWith("/demo/check/login.html"));
+        }
+        Response login = app.get("/login.html");
+        assertEquals(200, login.status);
+        assertTrue(login.body.contains("submitLogin"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndTheRightOneOpensTheTool() throws Exception {
+        DemoApp app = new DemoApp();
+        assertEquals("{\"state\":\"identityfail\"}",
+                app.post("/submitLogin", "loginUsername=admin&loginPassword=wrong").body);
+        assertEquals(302, app.get("/index.html").status);
+
+        assertEquals("{\"state\":\"success\"}",
+                app.post("/submitLogin", "loginUsername=admin&loginPassword=check123").body);
+        Response index = app.get("/index.html");
+        assertEquals(200, index.status);
+        assertTrue(index.contentType.startsWith("text/html"));
+    }
+}
