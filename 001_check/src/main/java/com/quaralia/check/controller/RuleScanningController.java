@@ -5,6 +5,7 @@ import com.quaralia.check.core.annotation.CheckController;
 import com.quaralia.check.mvc.annotation.CheckRequestMapping;
 import com.quaralia.check.mvc.annotation.CheckResponseBody;
 import com.quaralia.check.mvc.bean.RuleInfoModel;
+import com.quaralia.check.mvc.bean.RuleScanModel;
 import com.quaralia.check.scanrule.menu.CheckMenuRender;
 import com.quaralia.check.service.RuleScanningService;
 import com.quaralia.check.util.CheckStringUtil;
@@ -60,5 +61,28 @@ public class RuleScanningController
             return JSON.toJSONString(fiterModelList);
         }
         return JSON.toJSONString(modelList);
+    }
+
+    /**
+     * 规则扫描页面：按检测类型（type）及三级菜单（subType）扫描，返回规则列表及版本
+     *
+     * @param httpRequest
+     * @return
+     */
+    @CheckRequestMapping("/getRuleScanningInfo")
+    @CheckResponseBody
+    public RuleScanModel getRuleScanningInfo(HttpServletRequest httpRequest) {
+        return new RuleScanningService().getRuleScanningInfo(httpRequest);
+    }
+
+    /**
+     * 菜单
+     *
+     * @return
+     */
+    @CheckRequestMapping("/getMenuJson")
+    @CheckResponseBody
+    public String getMenuJson() {
+        return CheckMenuRender.getMenuJson();
     }
 }

@@ -1,7 +1,5 @@
 package com.quaralia.check.mvc.bean;
 
-import com.alibaba.fastjson.annotation.JSONField;
-
 /**
  * 基础信息检测结果bean
  */
@@ -91,9 +89,8 @@ public class BasicInfoModel {
     }
 
     /**
-     * 是否通过; written to JSON as "isPass", the key the timer report uses too.
+     * 是否通过
      */
-    @JSONField(name = "isPass")
     public boolean isPass() {
         return isPass;
     }

@@ -141,7 +141,7 @@ public class CheckMenuRender {
                 for (File xml : xmls) {
                     Map<String, String> typeMap = getRuleType(xml.getPath());
                     if (CheckStringUtil.isNotEmpty(typeMap.get("type")) && CheckStringUtil.isNotEmpty(typeMap.get("ctype"))) {
-                        if (CheckStringUtil.isNotEmpty(checkTypeList) && !checkTypeList.contains(typeMap.get("type"))) {
+                        if (CheckStringUtil.isNotEmpty(checkTypeList) && !containsType(typeMap.get("type"))) {
                             JSONObject typeObj = new JSONObject();
                             typeObj.put("name", typeMap.get("ctype"));
                             typeObj.put("url", "rectification/checkpage/rulescanning.html?type=" + typeMap.get("type"));
@@ -201,8 +201,8 @@ public class CheckMenuRender {
                 JSONObject typeObj = new JSONObject();
                 typeObj.put("name", tMap.get("checkTypeMenuName"));
                 typeObj.put("url", "rectification/checkpage/rulescanning.html?type=" + tMap.get("checkType"));
-                arr.add(typeObj);
-                if (!checkTypeList.contains(tMap.get("checkType"))) {
+                if (!containsType(tMap.get("checkType"))) {
+                    arr.add(typeObj);
                     Map<String, String> typemap = new HashMap<String, String>();
                     typemap.put("name", tMap.get("checkTypeMenuName"));
                     typemap.put("type", tMap.get("checkType"));
@@ -211,6 +211,14 @@ public class CheckMenuRender {
                 }
             }
         }
+    }
+
+    /**
+     * 检测类型是否已在checkTypeList中
+     * @param type 检测类型
+     */
+    private static boolean containsType(String type) {
+        return checkTypeList.stream().anyMatch(typeMap -> type.equals(typeMap.get("type")));
     }
 
     /**
