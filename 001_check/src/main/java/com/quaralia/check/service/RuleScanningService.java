@@ -448,9 +448,10 @@ public class RuleScanningService {
             path = path.endsWith("/") ? path : path + "/";
         }
         // The path is set before the data source and jar info are loaded, and removed at the end,
-        // after which the data source is initialized again.
+        // after which the data source and the application's jar info are loaded again.
         PROJECT_PATH.set(path);
         CheckDBUtil.initDataSource();
+        CheckJarInfoUtil.jarInfos = null;
         CheckJarInfoUtil.jarInfos = CheckJarInfoUtil.getAllJarInfo();
         CheckJarInfoUtil.checkProjectFrameVersion = frameVersion;
 
@@ -460,6 +461,8 @@ public class RuleScanningService {
             ruleInfoList.addAll(renderRuleScanModel(ruleType.get("type"), null).getRuleInfoModelList());
         }
         PROJECT_PATH.remove();
+        CheckJarInfoUtil.jarInfos = null;
+        CheckJarInfoUtil.jarInfos = CheckJarInfoUtil.getAllJarInfo();
         CheckDBUtil.initDataSource();
         return ruleInfoList;
     }

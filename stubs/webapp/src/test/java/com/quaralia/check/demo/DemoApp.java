@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppClassLoader;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -28,10 +29,35 @@ public class DemoApp {
     public static synchronized void start() throws Exception {
         if (server == null) {
             server = new Server(0);
-            server.setHandler(new WebAppContext("build/demo", "/demo"));
+            WebAppContext context = new WebAppContext("build/demo", "/demo");
+            context.setClassLoader(newClassLoader(context));
+            server.setHandler(context);
             server.start();
             base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/demo/check";
         }
+    }
+
+    /** Restarts the web app with a new class loader, as a restart of the server would. */
+    public static synchronized void restart() throws Exception {
+        WebAppContext context = (WebAppContext) server.getHandler();
+        context.stop();
+        context.setClassLoader(newClassLoader(context));
+        context.start();
+    }
+
+    /** As in a real container, the web app sees the JDK and the container, not the test class path. */
+    private static ClassLoader newClassLoader(WebAppContext context) throws IOException {
+        ClassLoader testLoader = DemoApp.class.getClassLoader();
+        ClassLoader containerLoader = new ClassLoader(ClassLoader.getSystemClassLoader().getParent()) {
+            @Override
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                if (name.startsWith("javax.servlet.") || name.startsWith("org.eclipse.jetty.")) {
+                    return testLoader.loadClass(name);
+                }
+                throw new ClassNotFoundException(name);
+            }
+        };
+        return new WebAppClassLoader(containerLoader, context);
     }
 
     /** A client already logged in to the tool. */

@@ -1,0 +1,105 @@
+package com.quaralia.check.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rule scan and its menu through CheckServlet, on the stand-in web app's files.
+ */
+public class RuleScanTest {
+
+    private static DemoApp app;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        DemoApp.start();
+        app = DemoApp.loggedIn();
+    }
+
+    private static Map<String, JSONObject> scan(String query) throws Exception {
+        Map<String, JSONObject> rules = new HashMap<>();
+        for (Object rule : JSON.parseArray(app.get("/check/scan" + query).body)) {
+            rules.put(((JSONObject) rule).getString("checkId"), (JSONObject) rule);
+        }
+        return rules;
+    }
+
+    @Test
+    public void rulesComputeFromTheConfigFilesAndFollowASwitchedFlagAfterARestart() throws Exception {
+        Map<String, JSONObject> rules = scan("?checkType=sec");
+        assertEquals(34, rules.size());
+        // EpointSecurityConfig.properties: isOpenJspPageDefense=0, isCheckHTML=1
+        assertFalse(rules.get("EPCheck-SECURITY-CONF-007").getBoolean("pass"));
+        assertTrue(rules.get("EPCheck-SECURITY-CONF-009").getBoolean("pass"));
+        // frame_config: ui_errormsg_show=1
+        assertFalse(rules.get("EPCheck-SECURITY-CONF-013").getBoolean("pass"));
+
+        Path config = Paths.get("build/demo/WEB-INF/classes/EpointSecurityConfig.properties");
+        byte[] original = Files.readAllBytes(config);
+        try {
+            Files.write(config, new String(original, StandardCharsets.UTF_8).replace("isCheckHTML=1", "isCheckHTML=0")
+                    .getBytes(StandardCharsets.UTF_8));
+            DemoApp.restart();
+            app = DemoApp.loggedIn();
+            assertFalse(scan("?checkType=sec&checkId=EPCheck-SECURITY-CONF-009").get("EPCheck-SECURITY-CONF-009")
+                    .getBoolean("pass"));
+        }
+        finally {
+            Files.write(config, original);
+            DemoApp.restart();
+            app = DemoApp.loggedIn();
+        }
+    }
+
+    @Test
+    public void drlRulesOfRulesXmlAreFiredAndReported() throws Exception {
+        Map<String, JSONObject> rules = scan("?checkType=demo");
+        assertEquals(2, rules.size());
+        // web.xml configures a session timeout
+        assertTrue(rules.get("DEMO-001").getBoolean("pass"));
+        // jdbc.properties does not ask for SSL
+        assertFalse(rules.get("DEMO-002").getBoolean("pass"));
+        assertTrue(rules.get("DEMO-002").getString("checkError").contains("useSSL=true"));
+    }
+
+    @Test
+    public void menuListsEachTypeOnceAndTheScanEachRuleOnce() throws Exception {
+        JSONArray menu = JSON.parseArray(app.get("/check/getMenuJson").body);
+        List<String> urls = null;
+        for (Object group : menu) {
+            if ("整改检测".equals(((JSONObject) group).getString("name"))) {
+                urls = ((JSONObject) group).getJSONArray("children").stream()
+                        .map(item -> ((JSONObject) item).getString("url")).collect(java.util.stream.Collectors.toList());
+            }
+        }
+        assertEquals(new HashSet<>(urls).size(), urls.size());
+        assertTrue(urls.contains("rectification/checkpage/rulescanning.html?type=sec"));
+        assertTrue(urls.contains("rectification/checkpage/rulescanning.html?type=framerectify"));
+        assertTrue(urls.contains("rectification/checkpage/rulescanning.html?type=demo"));
+
+        JSONArray all = JSON.parseArray(app.get("/check/scan").body);
+        Set<String> ids = new HashSet<>();
+        for (Object rule : all) {
+            assertTrue(ids.add(((JSONObject) rule).getString("checkId")));
+        }
+        assertEquals(50, ids.size());
+    }
+}
