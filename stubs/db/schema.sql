@@ -63,3 +63,53 @@ CREATE TABLE messages_user (
     channelid VARCHAR(50),
     KEY idx_messages_user_userid (userid)
 );
+
+-- Issue 6 (attachments, secret repair, components). Attachments uploaded through the frame: their
+-- facts and their content.
+CREATE TABLE IF NOT EXISTS frame_attachinfo (
+    attachguid VARCHAR(50) NOT NULL PRIMARY KEY,
+    attachfilename VARCHAR(500),
+    contenttype VARCHAR(100),
+    attachlength BIGINT,
+    cliengguid VARCHAR(50),
+    cliengtag VARCHAR(100),
+    filepath VARCHAR(1000),
+    uploaddatetime DATETIME
+);
+CREATE TABLE IF NOT EXISTS frame_attachstorage (
+    attachguid VARCHAR(50) NOT NULL PRIMARY KEY,
+    content LONGBLOB
+);
+
+-- Anti-tamper (secret) settings per table, none yet.
+CREATE TABLE IF NOT EXISTS frame_antitamper (
+    rowguid VARCHAR(50) NOT NULL PRIMARY KEY,
+    tablename VARCHAR(100),
+    ismj TINYINT(1),
+    anticolumns VARCHAR(1000),
+    status INT,
+    secretlevel INT
+);
+
+-- Component scripts and data that ran (the form and portal components carried by the frame jar):
+-- form's script 1.0.0 and portal's 1.0.0 ran, form's script 1.1.0 and its data did not; the form
+-- component's index on formcode is missing.
+CREATE TABLE IF NOT EXISTS frame_componentversion (
+    componentname VARCHAR(100) NOT NULL,
+    scripttype VARCHAR(20) NOT NULL,
+    version VARCHAR(50) NOT NULL,
+    updatedate DATETIME,
+    PRIMARY KEY (componentname, scripttype, version)
+);
+CREATE TABLE IF NOT EXISTS form_info (
+    rowguid VARCHAR(50) NOT NULL PRIMARY KEY,
+    formname VARCHAR(100),
+    formcode VARCHAR(50)
+);
+CREATE TABLE IF NOT EXISTS portal_column (
+    rowguid VARCHAR(50) NOT NULL PRIMARY KEY,
+    columnname VARCHAR(100)
+);
+INSERT IGNORE INTO frame_componentversion VALUES
+    ('form', 'script', '1.0.0', '2026-12-01 09:00:00'),
+    ('portal', 'script', '1.0.0', '2026-12-01 09:00:00');

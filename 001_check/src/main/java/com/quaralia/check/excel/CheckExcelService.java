@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,10 +73,10 @@ public class CheckExcelService
 
         // 在项目的checktemp路径生成整改模版
         String tempPath = CheckClassUtil.getDefaultClassLoader().getResource("") + "/checktemp/zgtemplate.xlsx";
-        // The classpath root URL starts with "file:/". Keeping the part after it gives a file
-        // path, e.g. "file:/D:/app/classes//checktemp/zgtemplate.xlsx" becomes
-        // "D:/app/classes//checktemp/zgtemplate.xlsx".
-        File file = new File(tempPath.split("file:/")[1]);
+        // The classpath root is a file: URL, e.g. "file:/D:/app/classes//checktemp/zgtemplate.xlsx"
+        // gives "D:\app\classes\checktemp\zgtemplate.xlsx" and "file:/app/classes/..." gives
+        // "/app/classes/...".
+        File file = new File(URI.create(tempPath));
 
         try {
             if (!file.getParentFile().exists()) {
@@ -107,7 +108,7 @@ public class CheckExcelService
         }
 
         // 读取服务端整改模版文件进行数据库要求检测
-        CheckExcelParser parser = new CheckExcelParser(tempPath.split("file:/")[1],
+        CheckExcelParser parser = new CheckExcelParser(file.getPath(),
                 handler);
         parser.parseExcel();
         // 清除文件

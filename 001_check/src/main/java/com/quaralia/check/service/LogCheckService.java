@@ -104,7 +104,7 @@ public class LogCheckService
                     String filepath = logpath + File.separator + "wrapper." + datestr + ".log";// 日志文件路径
                     if (!CheckSysFileUtil.isExist(filepath, false)) {
                         // 使用通配符结尾格式再次尝试查找文件
-                        List<File> logFiles = CheckSysFileUtil.getFileListByDirectory(filepath, ".log", null);
+                        List<File> logFiles = CheckSysFileUtil.getFileListByDirectory(logpath, ".log", null);
                         Boolean isExist = false;
                         if (logFiles != null && !logFiles.isEmpty()) {
                             for (File file : logFiles) {

@@ -142,10 +142,11 @@ public class PersonalizeStateService {
                     List<String> duplicateClassPathList = new ArrayList<String>();
                     while (urls.hasMoreElements()) {
                         URL url = urls.nextElement();
-                        // The URL path's first character is dropped before comparing, so
-                        // "/C:/x/classes/a/B.class" matches "C:/x/classes/a/B.class". Every other
-                        // location counts as a duplicate.
-                        if (!clazzPath.equals(url.getPath().substring(1, url.getPath().length()))) {
+                        // A slash before a drive letter is dropped before comparing, so
+                        // "/C:/x/classes/a/B.class" matches "C:/x/classes/a/B.class" and
+                        // "/x/classes/a/B.class" stays as it is. Every other location counts as a
+                        // duplicate.
+                        if (!clazzPath.equals(url.getPath().replaceFirst("^/(?=[A-Za-z]:)", ""))) {
                             duplicateClassPathList.add(url.getPath());
                         }
                     }

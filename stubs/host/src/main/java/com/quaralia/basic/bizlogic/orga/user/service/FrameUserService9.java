@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the host framework (not part of the tool): the frame's users (frame_user) and the
+ * view view_frame_user the pages read them through.
+ */
+package com.quaralia.basic.bizlogic.orga.user.service;
+
+import com.quaralia.database.jdbc.FrameDao;
+
+public class FrameUserService9 {
+
+    /**
+     * Rebuilds view_frame_user: in secret (涉密) mode the mobile numbers are masked in the view,
+     * otherwise shown as stored.
+     */
+    public void createViewFrameUser(boolean isMj) {
+        String mobile = isMj ? "CONCAT(LEFT(mobile, 3), '****', RIGHT(mobile, 4))" : "mobile";
+        try (FrameDao dao = new FrameDao()) {
+            dao.execute("CREATE OR REPLACE VIEW view_frame_user AS SELECT userguid, loginid, displayname, " + mobile
+                    + " AS mobile FROM frame_user");
+        }
+    }
+}
