@@ -19,6 +19,9 @@ import javax.servlet.http.HttpServletRequest;
 @CheckRequestMapping("/sqlcheck")
 public class SqlCheckController {
 
+    /** 执行脚本时沿用检测时得到的分隔符，故检测与执行共用一个实例 */
+    private final SqlService sqlService = new SqlService();
+
     /**
      * 框架脚本是否已更新
      *
@@ -28,7 +31,7 @@ public class SqlCheckController {
     @CheckRequestMapping("/checkSql")
     @CheckResponseBody
     public List<Map<String, String>> checkSql(HttpServletRequest request) {
-        return new SqlService().checkSql(request.getParameter("sqlFolder"));
+        return sqlService.checkSql(request.getParameter("sqlFolder"));
     }
 
     /**
@@ -40,7 +43,7 @@ public class SqlCheckController {
     @CheckRequestMapping(value = "/updateSql", method = CheckRequestMethod.POST)
     @CheckResponseBody
     public Map<String, Object> updateSql(HttpServletRequest request) {
-        return new SqlService().updateSql(request);
+        return sqlService.updateSql(request);
     }
 
     /**

@@ -309,8 +309,7 @@ public class FilterService {
             for (int a = 0; a < userfilterlist.size(); a++) {
                 if (orderlist.get(i).equals(userfilterlist.get(a))) {// 寻找到跟标准对应的地方，记录下来
                     if (a < user) {
-                        // Order errors go into lossinfos as well, so they also set filtererror.
-                        lossinfos.add(orderlist.get(i) + "顺序错误");//filter顺序错误
+                        sequenceinfos.add(orderlist.get(i) + "顺序错误");//filter顺序错误
                     }
                     user = a;
                     break;

@@ -8,7 +8,7 @@ import java.util.Timer;
 public class TimerTaskManager {
 
     /** 启动后首次执行的延迟 */
-    private static final long FIRST_DELAY = 60 * 1000L;
+    private static final long FIRST_DELAY = 10 * 1000L;
 
     private static final long PERIOD = 24 * 60 * 60 * 1000L;
 

@@ -7,6 +7,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -58,6 +61,23 @@ public class DemoApp {
             }
         };
         return new WebAppClassLoader(containerLoader, context);
+    }
+
+    /** Replaces text in a file of the exploded web app (build/demo) and answers its former content. */
+    public static byte[] edit(String path, String from, String to) throws IOException {
+        Path file = Paths.get("build/demo", path);
+        byte[] original = Files.readAllBytes(file);
+        String text = new String(original, StandardCharsets.UTF_8);
+        if (!text.contains(from)) {
+            throw new IllegalArgumentException(path + " holds no " + from);
+        }
+        Files.write(file, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+        return original;
+    }
+
+    /** Puts back a file of the exploded web app. */
+    public static void restore(String path, byte[] original) throws IOException {
+        Files.write(Paths.get("build/demo", path), original);
     }
 
     /** A client already logged in to the tool. */

@@ -8,10 +8,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -52,18 +48,16 @@ public class RuleScanTest {
         // frame_config: ui_errormsg_show=1
         assertFalse(rules.get("EPCheck-SECURITY-CONF-013").getBoolean("pass"));
 
-        Path config = Paths.get("build/demo/WEB-INF/classes/EpointSecurityConfig.properties");
-        byte[] original = Files.readAllBytes(config);
+        String config = "WEB-INF/classes/EpointSecurityConfig.properties";
+        byte[] original = DemoApp.edit(config, "isCheckHTML=1", "isCheckHTML=0");
         try {
-            Files.write(config, new String(original, StandardCharsets.UTF_8).replace("isCheckHTML=1", "isCheckHTML=0")
-                    .getBytes(StandardCharsets.UTF_8));
             DemoApp.restart();
             app = DemoApp.loggedIn();
             assertFalse(scan("?checkType=sec&checkId=EPCheck-SECURITY-CONF-009").get("EPCheck-SECURITY-CONF-009")
                     .getBoolean("pass"));
         }
         finally {
-            Files.write(config, original);
+            DemoApp.restore(config, original);
             DemoApp.restart();
             app = DemoApp.loggedIn();
         }
