@@ -9,14 +9,14 @@ import com.quaralia.database.jdbc.FrameDao;
 public class FrameUserService9 {
 
     /**
-     * Rebuilds view_frame_user: in secret (涉密) mode the mobile numbers are masked in the view,
-     * otherwise shown as stored.
+     * Rebuilds view_frame_user: in secret (涉密) mode the users' names are masked in the view
+     * (first character kept), otherwise shown as stored.
      */
     public void createViewFrameUser(boolean isMj) {
-        String mobile = isMj ? "CONCAT(LEFT(mobile, 3), '****', RIGHT(mobile, 4))" : "mobile";
+        String displayName = isMj ? "CONCAT(LEFT(displayname, 1), '**')" : "displayname";
         try (FrameDao dao = new FrameDao()) {
-            dao.execute("CREATE OR REPLACE VIEW view_frame_user AS SELECT userguid, loginid, displayname, " + mobile
-                    + " AS mobile FROM frame_user");
+            dao.execute("CREATE OR REPLACE VIEW view_frame_user AS SELECT userguid, loginid, " + displayName
+                    + " AS displayname, ouguid FROM frame_user");
         }
     }
 }

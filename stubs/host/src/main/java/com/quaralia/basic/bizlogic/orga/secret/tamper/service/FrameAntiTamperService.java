@@ -31,7 +31,8 @@ public class FrameAntiTamperService {
                 AntiTamper antiTamper = new AntiTamper();
                 antiTamper.setRowGuid((String) row.get("rowguid"));
                 antiTamper.setTableName((String) row.get("tablename"));
-                antiTamper.setIsMj(row.get("ismj") != null && ((Number) row.get("ismj")).intValue() == 1);
+                Object isMj = row.get("ismj");
+                antiTamper.setIsMj(isMj instanceof Number ? ((Number) isMj).intValue() == 1 : Boolean.TRUE.equals(isMj));
                 antiTamper.setAntiColumns((String) row.get("anticolumns"));
                 antiTamper.setStatus(row.get("status") == null ? null : ((Number) row.get("status")).intValue());
                 antiTamper.setSecretLevel(
