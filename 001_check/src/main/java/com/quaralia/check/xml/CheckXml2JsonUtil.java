@@ -3,17 +3,10 @@ package com.quaralia.check.xml;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.StringReader;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 /**
  * xml转json工具类
@@ -30,25 +23,10 @@ public class CheckXml2JsonUtil
      */
     public static String xml2JSON(String xml) {
         JSONObject json = new JSONObject(true);
-        try {
-            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-            // 禁止加载外部实体和外部DTD
-            try {
-                dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            }
-            catch (ParserConfigurationException e) {
-                // 解析器不支持这些特性时沿用默认配置
-            }
-            dbf.setXIncludeAware(false);
-            DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(new InputSource(new StringReader(xml)));
+        Document doc = new CheckReadXML(xml).getDocument();
+        if (doc != null) {
             Element root = doc.getDocumentElement();
             json.put(root.getTagName(), elementValue(root));
-        }
-        catch (Exception e) {
-            e.printStackTrace();
         }
         return json.toJSONString();
     }
