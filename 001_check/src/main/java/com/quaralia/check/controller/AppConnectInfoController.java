@@ -243,6 +243,7 @@ public class AppConnectInfoController {
 
                     try {
                         Jedis jedis = new Jedis(redisSetting);
+                        jedis.connect();
                         redisObj.put("connect", jedis.isConnected());
                         jedis.close();
                     } catch (RuntimeException e) {
@@ -303,7 +304,7 @@ public class AppConnectInfoController {
                         Method setUsername = CheckReflectUtil.findMethod(dataBean, "setUsername", null);
                         Method setPassword = CheckReflectUtil.findMethod(dataBean, "setPassword", null);
 
-                        CheckReflectUtil.invokeMethod(setHost, dataBeanset, host);
+                        CheckReflectUtil.invokeMethod(setHost, dataBeanset, host.split(":")[0]);
                         CheckReflectUtil.invokeMethod(setPort, dataBeanset, port);
                         CheckReflectUtil.invokeMethod(setUsername, dataBeanset, username);
                         CheckReflectUtil.invokeMethod(setPassword, dataBeanset, password);

@@ -591,10 +591,10 @@ public class ModuleCheckController extends BaseController
                                 && !parentOuSet.contains(ou.getParentOuGuid())) {
                             ou = new CheckFrameOuService().getOuByOuGuid(ou.getParentOuGuid());
                         }
-                        // An empty parent here means the climb reached a top-level OU without
-                        // meeting a parent-granted OU. The child's OU grant is then treated as
-                        // wider than the parent's.
-                        if (CheckStringUtil.isEmpty(ou.getParentOuGuid())) {
+                        // An OU the parent grants itself is covered. Otherwise an empty parent here
+                        // means the climb reached a top-level OU without meeting a parent-granted
+                        // OU. The child's OU grant is then treated as wider than the parent's.
+                        if (!parentOuSet.contains(ouGuid) && CheckStringUtil.isEmpty(ou.getParentOuGuid())) {
                             result = false;
                             break;
                         }

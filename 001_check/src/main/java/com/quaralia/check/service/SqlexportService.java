@@ -79,7 +79,7 @@ public class SqlexportService
         // instance run Parse repeatedly without carrying over entries or the previous run's
         // dbtype. The flags must be set after this call, not before.
         initParamers();
-        // Only the exact lowercase values "mysql", "oracle" and "mssql" set a flag. For any other
+        // Only the exact lowercase values "mysql", "oracle" and "sqlserver" set a flag. For any other
         // dbtype all three flags stay false, so the per-database check SQL branches below set
         // nothing.
         if ("mysql".equals(dbtype)) {
@@ -88,7 +88,7 @@ public class SqlexportService
         else if ("oracle".equals(dbtype)) {
             isOracle = true;
         }
-        else if ("mssql".equals(dbtype)) {
+        else if ("sqlserver".equals(dbtype)) {
             isSqlserver = true;
         }
 
@@ -164,7 +164,7 @@ public class SqlexportService
                 if ("addIndex".equals(childnode.getTagName())) {
                     Addindexsexport(childnode.getChildren(), tablename, dbtype);
                 }
-                if ("dropRow".equals(childnode.getTagName())) {
+                if ("dropIndex".equals(childnode.getTagName())) {
                     Dropindexsexport(childnode.getChildren(), tablename, dbtype);
                 }
             }
