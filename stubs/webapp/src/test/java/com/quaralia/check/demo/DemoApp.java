@@ -37,6 +37,11 @@ public class DemoApp {
         }
     }
 
+    /** The port the web app listens on. */
+    public static int port() {
+        return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
+
     /** Restarts the web app with a new class loader, as a restart of the server would. */
     public static synchronized void restart() throws Exception {
         WebAppContext context = (WebAppContext) server.getHandler();
@@ -75,7 +80,16 @@ public class DemoApp {
         return send("POST", path, body);
     }
 
+    /** A POST with a body of the given content type, e.g. a multipart upload. */
+    public Response post(String path, String contentType, String body) throws IOException {
+        return send("POST", path, contentType, body);
+    }
+
     private Response send(String method, String path, String body) throws IOException {
+        return send(method, path, "application/x-www-form-urlencoded", body);
+    }
+
+    private Response send(String method, String path, String contentType, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
         connection.setRequestMethod(method);
         connection.setInstanceFollowRedirects(false);
@@ -84,7 +98,7 @@ public class DemoApp {
         }
         if (body != null) {
             connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.setRequestProperty("Content-Type", contentType);
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
