@@ -7,7 +7,8 @@
  */
 package com.quaralia.frame.componentization;
 
-import com.quaralia.database.jdbc.FrameDao;
+import com.quaralia.database.jdbc.FrameJdbc;
+import com.quaralia.database.jdbc.config.DataSourceFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -67,9 +68,7 @@ public class InitialComponentScript {
 
     /** The component's index file for the frame database's type, null when it has none. */
     public String getComponentIndex(String componentName) {
-        try (FrameDao dao = new FrameDao()) {
-            return readResource("component/" + componentName + "/index/" + dao.getDatabaseType() + "_index.txt");
-        }
+        return readResource("component/" + componentName + "/index/" + databaseType() + "_index.txt");
     }
 
     /** Each data version as {version, description, 已执行/未执行}, oldest first. */
@@ -99,12 +98,11 @@ public class InitialComponentScript {
                 versions.add(key.substring(type.length() + 1));
             }
         }
-        try (FrameDao dao = new FrameDao()) {
-            for (String version : versions) {
-                boolean done = !dao.find("SELECT version FROM frame_componentversion WHERE componentname = ?"
-                        + " AND scripttype = ? AND version = ?", componentName, type, version).isEmpty();
-                list.add(new String[] {version, descriptions.getProperty(type + "." + version), done ? "已执行" : "未执行" });
-            }
+        List<String> done = FrameJdbc.query("SELECT version FROM frame_componentversion WHERE componentname = ?"
+                + " AND scripttype = ?", rs -> rs.getString(1), componentName, type);
+        for (String version : versions) {
+            list.add(new String[] {version, descriptions.getProperty(type + "." + version),
+                    done.contains(version) ? "已执行" : "未执行" });
         }
         return list;
     }
@@ -114,15 +112,15 @@ public class InitialComponentScript {
         if (sql == null) {
             return "执行失败：没有" + componentName + "组件" + version + "版本的脚本";
         }
-        try (FrameDao dao = new FrameDao()) {
+        try {
             for (String statement : sql.split(";\\s*(\\r?\\n|$)")) {
                 if (!statement.replaceAll("(?m)^\\s*--.*$", "").trim().isEmpty()) {
-                    dao.execute(statement);
+                    FrameJdbc.update(statement);
                 }
             }
-            dao.execute("DELETE FROM frame_componentversion WHERE componentname = ? AND scripttype = ? AND version = ?",
-                    componentName, type, version);
-            dao.execute("INSERT INTO frame_componentversion (componentname, scripttype, version, updatedate)"
+            FrameJdbc.update("DELETE FROM frame_componentversion WHERE componentname = ? AND scripttype = ?"
+                    + " AND version = ?", componentName, type, version);
+            FrameJdbc.update("INSERT INTO frame_componentversion (componentname, scripttype, version, updatedate)"
                     + " VALUES (?, ?, ?, ?)", componentName, type, version, new Timestamp(System.currentTimeMillis()));
             return "执行成功";
         }
@@ -132,10 +130,7 @@ public class InitialComponentScript {
     }
 
     private String read(String componentName, String type, String version) {
-        try (FrameDao dao = new FrameDao()) {
-            return readResource("component/" + componentName + "/" + type + "/" + version + "/"
-                    + dao.getDatabaseType() + ".sql");
-        }
+        return readResource("component/" + componentName + "/" + type + "/" + version + "/" + databaseType() + ".sql");
     }
 
     private String description(String componentName, String type, String version) {
@@ -173,6 +168,11 @@ public class InitialComponentScript {
         catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The frame database's type, e.g. "mysql". */
+    private static String databaseType() {
+        return DataSourceFactory.getFrameDs().getDatabase();
     }
 
     private static ClassLoader loader() {

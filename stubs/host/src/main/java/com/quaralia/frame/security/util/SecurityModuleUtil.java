@@ -4,7 +4,7 @@
  */
 package com.quaralia.frame.security.util;
 
-import com.quaralia.database.jdbc.FrameDao;
+import com.quaralia.database.jdbc.FrameJdbc;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,27 +24,27 @@ public class SecurityModuleUtil {
         List<String> ungranted = new ArrayList<>();
         List<String> grantedToAll = new ArrayList<>();
         if (jdbcExists) {
-            try (FrameDao dao = new FrameDao()) {
-                List<Map<String, Object>> modules = dao.find("SELECT m.modulecode, m.modulename,"
-                        + " (SELECT COUNT(*) FROM frame_moduleright r WHERE r.moduleguid = m.moduleguid) AS grants,"
-                        + " (SELECT COUNT(*) FROM frame_moduleright r WHERE r.moduleguid = m.moduleguid"
-                        + " AND LOWER(r.allowtype) = 'all') AS toall FROM frame_module m ORDER BY m.modulecode");
-                for (Map<String, Object> module : modules) {
-                    String code = (String) module.get("modulecode");
-                    String name = module.get("modulename") + "(" + code + ")";
-                    boolean lowest = true;
-                    for (Map<String, Object> other : modules) {
-                        String otherCode = (String) other.get("modulecode");
-                        if (otherCode.length() == code.length() + codeLength && otherCode.startsWith(code)) {
-                            lowest = false;
-                        }
+            // each module as {code, name (code), grants, grants to all}
+            List<Object[]> modules = FrameJdbc.query("SELECT m.modulecode, m.modulename,"
+                    + " (SELECT COUNT(*) FROM frame_moduleright r WHERE r.moduleguid = m.moduleguid) AS grants,"
+                    + " (SELECT COUNT(*) FROM frame_moduleright r WHERE r.moduleguid = m.moduleguid"
+                    + " AND LOWER(r.allowtype) = 'all') AS toall FROM frame_module m ORDER BY m.modulecode",
+                    rs -> new Object[] {rs.getString(1), rs.getString(2) + "(" + rs.getString(1) + ")", rs.getInt(3),
+                            rs.getInt(4) });
+            for (Object[] module : modules) {
+                String code = (String) module[0];
+                boolean lowest = true;
+                for (Object[] other : modules) {
+                    String otherCode = (String) other[0];
+                    if (otherCode.length() == code.length() + codeLength && otherCode.startsWith(code)) {
+                        lowest = false;
                     }
-                    if (lowest && ((Number) module.get("grants")).intValue() == 0) {
-                        ungranted.add(name);
-                    }
-                    if (((Number) module.get("toall")).intValue() > 0) {
-                        grantedToAll.add(name);
-                    }
+                }
+                if (lowest && (Integer) module[2] == 0) {
+                    ungranted.add((String) module[1]);
+                }
+                if ((Integer) module[3] > 0) {
+                    grantedToAll.add((String) module[1]);
                 }
             }
         }
@@ -59,12 +59,10 @@ public class SecurityModuleUtil {
             return "";
         }
         Map<String, List<String>> byUrl = new LinkedHashMap<>();
-        try (FrameDao dao = new FrameDao()) {
-            for (Map<String, Object> module : dao.find("SELECT modulecode, modulename, moduleurl FROM frame_module"
-                    + " WHERE moduleurl IS NOT NULL AND moduleurl <> '' ORDER BY moduleurl, modulecode")) {
-                byUrl.computeIfAbsent((String) module.get("moduleurl"), url -> new ArrayList<>())
-                        .add(module.get("modulename") + "(" + module.get("modulecode") + ")");
-            }
+        for (String[] module : FrameJdbc.query("SELECT moduleurl, modulename, modulecode FROM frame_module"
+                + " WHERE moduleurl IS NOT NULL AND moduleurl <> '' ORDER BY moduleurl, modulecode",
+                rs -> new String[] {rs.getString(1), rs.getString(2) + "(" + rs.getString(3) + ")" })) {
+            byUrl.computeIfAbsent(module[0], url -> new ArrayList<>()).add(module[1]);
         }
         List<String> lines = new ArrayList<>();
         for (Map.Entry<String, List<String>> url : byUrl.entrySet()) {

@@ -4,11 +4,10 @@
  */
 package com.quaralia.frame.service.attach.service;
 
-import com.quaralia.database.jdbc.FrameDao;
+import com.quaralia.database.jdbc.FrameJdbc;
 import com.quaralia.frame.service.attach.entity.FrameAttachConfig;
 
 import java.util.List;
-import java.util.Map;
 
 public class AttachConfigServiceImpl {
 
@@ -17,12 +16,8 @@ public class AttachConfigServiceImpl {
      * configured (by rowguid) is taken; null when none is configured (the frame database is used).
      */
     public FrameAttachConfig getEnableAttachConfig() {
-        try (FrameDao dao = new FrameDao()) {
-            List<Map<String, Object>> rows = dao.find("SELECT databasetype FROM frame_attachconfig ORDER BY rowguid");
-            if (rows.isEmpty()) {
-                return null;
-            }
-            return new FrameAttachConfig((String) rows.get(0).get("databasetype"));
-        }
+        List<FrameAttachConfig> configs = FrameJdbc.query("SELECT databasetype FROM frame_attachconfig ORDER BY rowguid",
+                rs -> new FrameAttachConfig(rs.getString("databasetype")));
+        return configs.isEmpty() ? null : configs.get(0);
     }
 }

@@ -5,7 +5,8 @@
  */
 package com.quaralia.frame.service.attach.service;
 
-import com.quaralia.database.jdbc.FrameDao;
+import com.quaralia.core.dao.CommonDao;
+import com.quaralia.database.jdbc.FrameJdbc;
 import com.quaralia.frame.service.attach.entity.FrameAttachInfo;
 import com.quaralia.frame.service.attach.entity.FrameAttachStorage;
 
@@ -17,7 +18,7 @@ import java.sql.Timestamp;
 
 public class FrameAttachInfoNewService9 {
 
-    private final FrameDao dao = new FrameDao();
+    private final CommonDao dao = CommonDao.getInstance();
 
     /**
      * Stores the attachment and answers its info, the length taken from the info when set, else
@@ -28,16 +29,17 @@ public class FrameAttachInfoNewService9 {
         if (info.getAttachLength() == null) {
             info.setAttachLength(storage.getSize());
         }
-        dao.execute("INSERT INTO frame_attachinfo (attachguid, attachfilename, contenttype, attachlength, cliengguid,"
-                + " cliengtag, filepath, uploaddatetime) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", storage.getAttachGuid(),
-                storage.getAttachFileName(), storage.getContentType(), info.getAttachLength(), storage.getCliengGuid(),
-                storage.getCliengTag(), storage.getFilePath(), new Timestamp(System.currentTimeMillis()));
-        dao.execute("INSERT INTO frame_attachstorage (attachguid, content) VALUES (?, ?)", storage.getAttachGuid(),
+        FrameJdbc.update("INSERT INTO frame_attachinfo (attachguid, attachfilename, contenttype, attachlength,"
+                + " cliengguid, cliengtag, filepath, uploaddatetime) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                storage.getAttachGuid(), storage.getAttachFileName(), storage.getContentType(), info.getAttachLength(),
+                storage.getCliengGuid(), storage.getCliengTag(), storage.getFilePath(),
+                new Timestamp(System.currentTimeMillis()));
+        FrameJdbc.update("INSERT INTO frame_attachstorage (attachguid, content) VALUES (?, ?)", storage.getAttachGuid(),
                 read(storage.getContent()));
         return info;
     }
 
-    public FrameDao getDao() {
+    public CommonDao getDao() {
         return dao;
     }
 

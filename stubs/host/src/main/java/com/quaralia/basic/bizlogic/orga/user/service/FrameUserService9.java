@@ -4,7 +4,7 @@
  */
 package com.quaralia.basic.bizlogic.orga.user.service;
 
-import com.quaralia.database.jdbc.FrameDao;
+import com.quaralia.database.jdbc.FrameJdbc;
 
 public class FrameUserService9 {
 
@@ -14,9 +14,7 @@ public class FrameUserService9 {
      */
     public void createViewFrameUser(boolean isMj) {
         String displayName = isMj ? "CONCAT(LEFT(displayname, 1), '**')" : "displayname";
-        try (FrameDao dao = new FrameDao()) {
-            dao.execute("CREATE OR REPLACE VIEW view_frame_user AS SELECT userguid, loginid, " + displayName
-                    + " AS displayname, ouguid FROM frame_user");
-        }
+        FrameJdbc.update("CREATE OR REPLACE VIEW view_frame_user AS SELECT userguid, loginid, " + displayName
+                + " AS displayname, ouguid FROM frame_user");
     }
 }

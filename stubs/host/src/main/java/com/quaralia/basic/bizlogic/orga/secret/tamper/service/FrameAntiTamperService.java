@@ -4,13 +4,9 @@
  */
 package com.quaralia.basic.bizlogic.orga.secret.tamper.service;
 
-import com.quaralia.database.jdbc.FrameDao;
+import com.quaralia.database.jdbc.FrameJdbc;
 import com.quaralia.database.peisistence.crud.impl.model.PageData;
 import com.quaralia.frame.service.organ.secret.tamper.entity.AntiTamper;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 public class FrameAntiTamperService {
 
@@ -21,48 +17,34 @@ public class FrameAntiTamperService {
     public PageData<AntiTamper> paginatorAntiTamper(String tableName, int first, int pageSize, String sortField,
             String sortOrder) {
         String order = sortField == null || !sortField.matches("\\w+") ? "tablename" : sortField;
-        String sql = "SELECT rowguid, tablename, ismj, anticolumns, status, secretlevel FROM frame_antitamper"
-                + " WHERE tablename LIKE ? ORDER BY " + order + ("desc".equalsIgnoreCase(sortOrder) ? " DESC" : "")
-                + " LIMIT ?, ?";
-        List<AntiTamper> list = new ArrayList<>();
-        try (FrameDao dao = new FrameDao()) {
-            for (Map<String, Object> row : dao.find(sql, "%" + (tableName == null ? "" : tableName) + "%", first,
-                    pageSize)) {
-                AntiTamper antiTamper = new AntiTamper();
-                antiTamper.setRowGuid((String) row.get("rowguid"));
-                antiTamper.setTableName((String) row.get("tablename"));
-                Object isMj = row.get("ismj");
-                antiTamper.setIsMj(isMj instanceof Number ? ((Number) isMj).intValue() == 1 : Boolean.TRUE.equals(isMj));
-                antiTamper.setAntiColumns((String) row.get("anticolumns"));
-                antiTamper.setStatus(row.get("status") == null ? null : ((Number) row.get("status")).intValue());
-                antiTamper.setSecretLevel(
-                        row.get("secretlevel") == null ? null : ((Number) row.get("secretlevel")).intValue());
-                list.add(antiTamper);
-            }
-        }
-        return new PageData<>(list);
+        return new PageData<>(FrameJdbc.query("SELECT rowguid, tablename, ismj, anticolumns, status, secretlevel"
+                + " FROM frame_antitamper WHERE tablename LIKE ? ORDER BY " + order
+                + ("desc".equalsIgnoreCase(sortOrder) ? " DESC" : "") + " LIMIT ?, ?", rs -> {
+                    AntiTamper antiTamper = new AntiTamper();
+                    antiTamper.setRowGuid(rs.getString("rowguid"));
+                    antiTamper.setTableName(rs.getString("tablename"));
+                    antiTamper.setIsMj(rs.getBoolean("ismj"));
+                    antiTamper.setAntiColumns(rs.getString("anticolumns"));
+                    antiTamper.setStatus((Integer) rs.getObject("status"));
+                    antiTamper.setSecretLevel((Integer) rs.getObject("secretlevel"));
+                    return antiTamper;
+                }, "%" + (tableName == null ? "" : tableName) + "%", first, pageSize));
     }
 
     /** Whether a setting for that table exists (names ignore case), other than the row rowGuid. */
     public boolean isExistTableName(String tableName, String rowGuid) {
-        try (FrameDao dao = new FrameDao()) {
-            return !dao.find("SELECT rowguid FROM frame_antitamper WHERE UPPER(tablename) = UPPER(?)"
-                    + " AND rowguid <> COALESCE(?, '')", tableName, rowGuid).isEmpty();
-        }
+        return !FrameJdbc.query("SELECT rowguid FROM frame_antitamper WHERE UPPER(tablename) = UPPER(?)"
+                + " AND rowguid <> COALESCE(?, '')", rs -> rs.getString(1), tableName, rowGuid).isEmpty();
     }
 
     public void insertAntiTamper(AntiTamper antiTamper) {
-        try (FrameDao dao = new FrameDao()) {
-            dao.execute("INSERT INTO frame_antitamper (rowguid, tablename, ismj, anticolumns, status, secretlevel)"
-                    + " VALUES (?, ?, ?, ?, ?, ?)", antiTamper.getRowGuid(), antiTamper.getTableName(),
-                    Boolean.TRUE.equals(antiTamper.getIsMj()) ? 1 : 0, antiTamper.getAntiColumns(),
-                    antiTamper.getStatus(), antiTamper.getSecretLevel());
-        }
+        FrameJdbc.update("INSERT INTO frame_antitamper (rowguid, tablename, ismj, anticolumns, status, secretlevel)"
+                + " VALUES (?, ?, ?, ?, ?, ?)", antiTamper.getRowGuid(), antiTamper.getTableName(),
+                Boolean.TRUE.equals(antiTamper.getIsMj()), antiTamper.getAntiColumns(), antiTamper.getStatus(),
+                antiTamper.getSecretLevel());
     }
 
     public void deleteAntiTamper(AntiTamper antiTamper) {
-        try (FrameDao dao = new FrameDao()) {
-            dao.execute("DELETE FROM frame_antitamper WHERE rowguid = ?", antiTamper.getRowGuid());
-        }
+        FrameJdbc.update("DELETE FROM frame_antitamper WHERE rowguid = ?", antiTamper.getRowGuid());
     }
 }
