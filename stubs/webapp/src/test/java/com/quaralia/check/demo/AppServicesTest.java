@@ -16,7 +16,6 @@ import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,22 +41,14 @@ public class AppServicesTest {
         app = DemoApp.loggedIn();
     }
 
-    private static JSONObject json(String path) throws Exception {
-        return JSON.parseObject(app.get(path).body);
-    }
-
     /** Rows of a list of BasicInfoModel by check name. */
     private static Map<String, JSONObject> rows(String path) throws Exception {
-        Map<String, JSONObject> rows = new HashMap<>();
-        for (Object row : JSON.parseArray(app.get(path).body)) {
-            rows.put(((JSONObject) row).getString("checkName"), (JSONObject) row);
-        }
-        return rows;
+        return DemoApp.byKey(app.get(path).body, "checkName");
     }
 
     @Test
     public void systemInfoNamesTheFrameJarsVersionsAndTheProductOfThePlugIn() throws Exception {
-        JSONObject info = json("/sysinfo/sysNormalInfo");
+        JSONObject info = app.json("/sysinfo/sysNormalInfo");
         assertEquals("9.5.0", info.getString("FrameVersion"));
         assertEquals("9.5.0", info.getString("SecurityVersion"));
         assertEquals("9.5.0", info.getString("SSOVersion"));
@@ -102,13 +93,13 @@ public class AppServicesTest {
 
     @Test
     public void configChecksListTheSettingsAndTheKeysSetTwice() throws Exception {
-        assertEquals("frame_ou", json("/configcheck/checksoaCfg").getString("FrameOU"));
-        assertEquals("未配置", json("/configcheck/checksoaCfg").getString("FrameRoleType"));
+        assertEquals("frame_ou", app.json("/configcheck/checksoaCfg").getString("FrameOU"));
+        assertEquals("未配置", app.json("/configcheck/checksoaCfg").getString("FrameRoleType"));
         // from epointframe.properties, else from EpointSSOClient.properties
         assertEquals("1", app.get("/configcheck/getConfigValue?configname=IsOAuthEnabled").body);
         assertEquals("oauth2", app.get("/configcheck/getConfigValue?configname=verification_type").body);
         assertEquals("{\"epointframe.properties中IsOAuthEnabled\":\"参数重复\"}", app.get("/configcheck/repValueCheck").body);
-        assertEquals("参数重复", json("/configcheck/checkframeCfg").getJSONArray("rep").getJSONObject(0).getString("configvalue"));
+        assertEquals("参数重复", app.json("/configcheck/checkframeCfg").getJSONArray("rep").getJSONObject(0).getString("configvalue"));
     }
 
     @Test
@@ -119,14 +110,14 @@ public class AppServicesTest {
                 path = ((JSONObject) file).getString("filePath");
             }
         }
-        assertTrue(json("/configcheck/getProFileContent?filePath=" + path).getString("content")
+        assertTrue(app.json("/configcheck/getProFileContent?filePath=" + path).getString("content")
                 .endsWith("RepCheck=jdbc.properties;log4j.properties<br/>"));
-        assertFalse(json("/configcheck/getProFileContent?filePath=/etc/hostname").containsKey("content"));
+        assertFalse(app.json("/configcheck/getProFileContent?filePath=/etc/hostname").containsKey("content"));
     }
 
     @Test
     public void corsOriginsAreThoseTheFilterAndTheSecurityConfigBothAllow() throws Exception {
-        JSONObject cors = json("/configcheck/corsCheck");
+        JSONObject cors = app.json("/configcheck/corsCheck");
         assertTrue(cors.getBoolean("isOpenCors"));
         assertEquals("[\"http://portal.demo.test\"]", cors.getJSONArray("allowOrigin").toJSONString());
         assertEquals("[\"127.0.0.1\"]", cors.getJSONArray("allowReferer").toJSONString());

@@ -11,8 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,22 +30,8 @@ public class BasicInfoTest {
         app = DemoApp.loggedIn();
     }
 
-    private static JSONObject json(String path) throws Exception {
-        return JSON.parseObject(app.get(path).body);
-    }
-
     private static Map<String, JSONObject> basicInfo() throws Exception {
-        Map<String, JSONObject> checks = new HashMap<>();
-        for (Object row : JSON.parseArray(app.get("/basicinfo/getBasicinfo").body)) {
-            checks.put(((JSONObject) row).getString("checkName"), (JSONObject) row);
-        }
-        return checks;
-    }
-
-    private static void sql(String statement) throws Exception {
-        try (Connection connection = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3307/checkhost", "check", "check")) {
-            connection.createStatement().execute(statement);
-        }
+        return DemoApp.byKey(app.get("/basicinfo/getBasicinfo").body, "checkName");
     }
 
     @Test
@@ -69,7 +53,7 @@ public class BasicInfoTest {
         Map<String, JSONObject> checks = basicInfo();
         assertTrue(checks.get("过滤器检测").getBoolean("pass"));
         assertTrue(checks.get("匿名配置检测").getBoolean("pass"));
-        assertEquals(3, json("/basicinfo/checkFilter").getJSONArray("baseFilterClasses").size());
+        assertEquals(3, app.json("/basicinfo/checkFilter").getJSONArray("baseFilterClasses").size());
 
         String webXml = "WEB-INF/web.xml";
         String sso = "WEB-INF/classes/EpointSSOClient.properties";
@@ -88,9 +72,9 @@ public class BasicInfoTest {
             assertFalse(checks.get("过滤器检测").getBoolean("pass"));
             assertEquals("过滤器顺序有误，请在web.xml按照标准过滤器顺序修改", checks.get("过滤器检测").getString("checkResult"));
             assertEquals("[\"com.quaralia.authenticator.filter.AuthenticatingFilter顺序错误\"]",
-                    json("/basicinfo/checkFilter").getJSONArray("sequenceinfos").toJSONString());
+                    app.json("/basicinfo/checkFilter").getJSONArray("sequenceinfos").toJSONString());
             assertFalse(checks.get("匿名配置检测").getBoolean("pass"));
-            assertEquals("[\"rest/\"]", json("/basicinfo/getIllegalNoNeedAuth").getJSONArray("noNeedAuthRests").toJSONString());
+            assertEquals("[\"rest/\"]", app.json("/basicinfo/getIllegalNoNeedAuth").getJSONArray("noNeedAuthRests").toJSONString());
         }
         finally {
             DemoApp.restore(webXml, webXmlOriginal);
@@ -102,13 +86,13 @@ public class BasicInfoTest {
 
     @Test
     public void aSecondVersionOfAJarIsAConflict() throws Exception {
-        JSONObject result = json("/basicinfo/checkJarDuplicate");
+        JSONObject result = app.json("/basicinfo/checkJarDuplicate");
         assertFalse(result.getBoolean("isduplicate"));
         Path lib = Paths.get("build/demo/WEB-INF/lib");
         Path copy = lib.resolve("fastjson-1.2.80.jar");
         Files.copy(lib.resolve("fastjson-1.2.83.jar"), copy);
         try {
-            result = json("/basicinfo/checkJarDuplicate");
+            result = app.json("/basicinfo/checkJarDuplicate");
             assertTrue(result.getBoolean("isduplicate"));
             assertEquals("[\"fastjson\"]", result.getJSONArray("duplicateClass").toJSONString());
             assertFalse(basicInfo().get("jar包冲突检测").getBoolean("pass"));
@@ -134,14 +118,14 @@ public class BasicInfoTest {
             assertTrue(basicInfo().get("脚本更新检测").getBoolean("pass"));
         }
         finally {
-            sql("drop table if exists frame_loginlog");
+            DemoApp.sql("drop table if exists frame_loginlog");
         }
     }
 
     @Test
     public void aMissingIndexIsReportedAndCreatedOnRequest() throws Exception {
         try {
-            JSONObject compare = json("/sqlcheck/checkSqlindex").getJSONObject("indexcomparelist").getJSONObject("frame");
+            JSONObject compare = app.json("/sqlcheck/checkSqlindex").getJSONObject("indexcomparelist").getJSONObject("frame");
             assertEquals(1, compare.getJSONObject("frame_config").getIntValue("syncStatus"));
             assertEquals(0, compare.getJSONObject("messages_user").getIntValue("syncStatus"));
             assertEquals("这些框架表索引存在缺失：frame_config", basicInfo().get("索引更新检测").getString("checkResult"));
@@ -151,7 +135,7 @@ public class BasicInfoTest {
             assertTrue(basicInfo().get("索引更新检测").getBoolean("pass"));
         }
         finally {
-            sql("drop index if exists idx_frame_config_name on frame_config");
+            DemoApp.sql("drop index if exists idx_frame_config_name on frame_config");
         }
     }
 
@@ -161,7 +145,7 @@ public class BasicInfoTest {
         // posting needs no login: the stand-in lists /timercheck/show in noNeedAuth
         DemoApp.Response shown = new DemoApp().post("/timercheck/show", snapshot);
         assertEquals("/demo/check/pages/timerchecklist.html?guid=t-1", shown.body);
-        JSONArray rows = json("/timercheck/get?guid=t-1").getJSONArray("配置检测");
+        JSONArray rows = app.json("/timercheck/get?guid=t-1").getJSONArray("配置检测");
         assertEquals("过滤器检测", rows.getJSONObject(0).getString("checkName"));
         assertTrue(app.get("/pages/timerchecklist.html").body.contains("timercheck/get"));
     }

@@ -14,13 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -43,37 +38,9 @@ public class DatabaseJobsTest {
         app = DemoApp.loggedIn();
     }
 
-    /** Runs statements on the stand-in database; the result of the last one when it is a query. */
-    private static String sql(String... statements) throws Exception {
-        // the web app's driver is registered for its own class loader only
-        Class.forName("com.mysql.cj.jdbc.Driver");
-        try (Connection conn = DriverManager.getConnection(
-                "jdbc:mysql://127.0.0.1:3307/checkhost?useSSL=false&allowPublicKeyRetrieval=true", "check", "check");
-                Statement statement = conn.createStatement()) {
-            String result = null;
-            for (String sql : statements) {
-                if (statement.execute(sql)) {
-                    try (ResultSet rs = statement.getResultSet()) {
-                        result = rs.next() ? rs.getString(1) : null;
-                    }
-                }
-            }
-            return result;
-        }
-    }
-
-    /** The objects of a JSON array by the value of one key. */
-    private static Map<String, JSONObject> byKey(String json, String key) {
-        Map<String, JSONObject> map = new HashMap<>();
-        for (Object item : JSON.parseArray(json)) {
-            map.put(((JSONObject) item).getString(key), (JSONObject) item);
-        }
-        return map;
-    }
-
     @Test
     public void tableStructureListsFieldsThatDifferFromTheDesign() throws Exception {
-        Map<String, JSONObject> fields = byKey(app.get("/checktablestruct/checkStruct").body, "fieldName");
+        Map<String, JSONObject> fields = DemoApp.byKey(app.get("/checktablestruct/checkStruct").body, "fieldName");
         // frame_ou: ouname designed longer, oushortname not in the table, operatedate not designed; code_main matches
         assertEquals(new HashSet<>(Arrays.asList("ouname", "oushortname", "operatedate")), fields.keySet());
         assertTrue(fields.get("ouname").getBoolean("typeFlag"));
@@ -82,13 +49,13 @@ public class DatabaseJobsTest {
         assertEquals("", fields.get("operatedate").getString("misFieldType"));
         try {
             app.post("/checktablestruct/changeDefaultConditon", "defaultFieldCheck=1");
-            sql("update table_struct set fieldlength = 50 where fieldid = 2");
+            DemoApp.sql("update table_struct set fieldlength = 50 where fieldid = 2");
             assertEquals(new HashSet<>(Arrays.asList("oushortname")),
-                    byKey(app.get("/checktablestruct/checkStruct").body, "fieldName").keySet());
+                    DemoApp.byKey(app.get("/checktablestruct/checkStruct").body, "fieldName").keySet());
         }
         finally {
             app.post("/checktablestruct/changeDefaultConditon", "defaultFieldCheck=0");
-            sql("update table_struct set fieldlength = 100 where fieldid = 2");
+            DemoApp.sql("update table_struct set fieldlength = 100 where fieldid = 2");
         }
     }
 
@@ -107,13 +74,13 @@ public class DatabaseJobsTest {
         assertEquals(1, relations.size());
         assertEquals("0002", relations.getJSONObject(0).getString("parentModuleCode"));
         assertEquals("00020002", relations.getJSONObject(0).getString("childModuleCode"));
-        assertFalse(byKey(app.get("/basicinfo/getBasicinfo").body, "checkName").get("模块权限检测").getBoolean("pass"));
+        assertFalse(DemoApp.byKey(app.get("/basicinfo/getBasicinfo").body, "checkName").get("模块权限检测").getBoolean("pass"));
         try {
-            sql("insert into frame_moduleright values ('mr-test', 'mod-0005', 'role-leader', 'Role', 'public')");
+            DemoApp.sql("insert into frame_moduleright values ('mr-test', 'mod-0005', 'role-leader', 'Role', 'public')");
             assertEquals("[]", app.get("/modulecheck/listIllegalModuleRelation").body);
         }
         finally {
-            sql("delete from frame_moduleright where rowguid = 'mr-test'");
+            DemoApp.sql("delete from frame_moduleright where rowguid = 'mr-test'");
         }
     }
 
@@ -154,7 +121,7 @@ public class DatabaseJobsTest {
 
     @Test
     public void extensionScriptsAreCheckedAndRunFromTheirFolderOnly() throws Exception {
-        Map<String, JSONObject> scripts = byKey(app.get("/eianalysesqllist/checkSql").body, "dateDir");
+        Map<String, JSONObject> scripts = DemoApp.byKey(app.get("/eianalysesqllist/checkSql").body, "dateDir");
         assertEquals("已更新", scripts.get("1").getString("check"));
         assertTrue(scripts.get("2").getString("check").contains("未更新"));
         String outside = new File("build/demo/WEB-INF/classes/jdbc.properties").getAbsolutePath();
@@ -163,10 +130,10 @@ public class DatabaseJobsTest {
         try {
             assertEquals("Ok", JSON.parseObject(app.get("/eianalysesqllist/updateSql?filepath="
                     + URLEncoder.encode(scripts.get("2").getString("path"), "UTF-8")).body).getString("result"));
-            assertEquals("已更新", byKey(app.get("/eianalysesqllist/checkSql").body, "dateDir").get("2").getString("check"));
+            assertEquals("已更新", DemoApp.byKey(app.get("/eianalysesqllist/checkSql").body, "dateDir").get("2").getString("check"));
         }
         finally {
-            sql("alter table frame_module drop column if exists isdisable");
+            DemoApp.sql("alter table frame_module drop column if exists isdisable");
         }
     }
 
@@ -185,31 +152,31 @@ public class DatabaseJobsTest {
         try {
             assertEquals("OK", JSON.parseObject(app.get("/eianalysesqlindexlist/updateSqlindex?tablename=frame_moduleright")
                     .body).getString("result"));
-            sql("create index idx_ou_name on frame_ou (ouname)");
+            DemoApp.sql("create index idx_ou_name on frame_ou (ouname)");
             compare = indexCompare();
             assertEquals(0, compare.getJSONObject("frame_moduleright").getIntValue("syncStatus"));
             // an index the script does not hold
             assertEquals(2, compare.getJSONObject("frame_ou").getIntValue("syncStatus"));
         }
         finally {
-            sql("drop index if exists idx_moduleright_moduleguid on frame_moduleright",
+            DemoApp.sql("drop index if exists idx_moduleright_moduleguid on frame_moduleright",
                     "drop index if exists idx_ou_name on frame_ou");
         }
     }
 
     @Test
     public void frameDataCheckListsDirtyRowsAndRunsTheirFix() throws Exception {
-        Map<String, JSONObject> problems = byKey(app.get("/sqlcheck/checkData").body, "type");
+        Map<String, JSONObject> problems = DemoApp.byKey(app.get("/sqlcheck/checkData").body, "type");
         assertEquals("[\"user-0002\"]", problems.get("Frame_User").getString("checkSql"));
         assertEquals("[3]", problems.get("Code_Items").getString("checkSql"));
         assertEquals("[\"ou-dept1-1\"]", problems.get("Frame_Ou").getString("checkSql"));
         try {
             assertEquals("Ok", JSON.parseObject(app.post("/sqlcheck/excuteSql", "sql="
                     + URLEncoder.encode(problems.get("Frame_Ou").getString("excutesql"), "UTF-8")).body).getString("result"));
-            assertFalse(byKey(app.get("/sqlcheck/checkData").body, "type").containsKey("Frame_Ou"));
+            assertFalse(DemoApp.byKey(app.get("/sqlcheck/checkData").body, "type").containsKey("Frame_Ou"));
         }
         finally {
-            sql("delete from frame_ou_extendinfo where ouguid = 'ou-dept1-1'");
+            DemoApp.sql("delete from frame_ou_extendinfo where ouguid = 'ou-dept1-1'");
         }
     }
 
@@ -227,14 +194,14 @@ public class DatabaseJobsTest {
         String column = "select count(1) from information_schema.columns where table_schema = database()"
                 + " and table_name = 'frame_service' and column_name = 'serviceversion'";
         try {
-            sql("alter table frame_service drop column if exists serviceversion");
+            DemoApp.sql("alter table frame_service drop column if exists serviceversion");
             assertEquals("脚本检测更新成功", app.post("/sqlcheck/checkSqlExecute", "").body);
-            assertEquals("1", sql(column));
+            assertEquals("1", DemoApp.sql(column));
             // the check now finds the column: the update is not run again
             assertEquals("脚本检测更新成功", app.post("/sqlcheck/checkSqlExecute", "").body);
         }
         finally {
-            sql("alter table frame_service drop column if exists serviceversion");
+            DemoApp.sql("alter table frame_service drop column if exists serviceversion");
         }
     }
 

@@ -1,5 +1,8 @@
 package com.quaralia.check.demo;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,6 +13,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -85,11 +94,44 @@ public class DemoApp {
         Files.write(Paths.get("build/demo", path), original);
     }
 
+    /** Runs statements on the stand-in database; the first column of the last query's first row. */
+    public static String sql(String... statements) throws Exception {
+        // the web app's driver is registered for its own class loader only
+        Class.forName("com.mysql.cj.jdbc.Driver");
+        try (Connection conn = DriverManager.getConnection(
+                "jdbc:mysql://127.0.0.1:3307/checkhost?useSSL=false&allowPublicKeyRetrieval=true", "check", "check");
+                Statement statement = conn.createStatement()) {
+            String result = null;
+            for (String sql : statements) {
+                if (statement.execute(sql)) {
+                    try (ResultSet rs = statement.getResultSet()) {
+                        result = rs.next() ? rs.getString(1) : null;
+                    }
+                }
+            }
+            return result;
+        }
+    }
+
+    /** The objects of a JSON array by the value of one key. */
+    public static Map<String, JSONObject> byKey(String json, String key) {
+        Map<String, JSONObject> map = new HashMap<>();
+        for (Object item : JSON.parseArray(json)) {
+            map.put(((JSONObject) item).getString(key), (JSONObject) item);
+        }
+        return map;
+    }
+
     /** A client already logged in to the tool. */
     public static DemoApp loggedIn() throws Exception {
         DemoApp app = new DemoApp();
         app.post("/submitLogin", "loginUsername=admin&loginPassword=check123");
         return app;
+    }
+
+    /** The JSON object an endpoint answers. */
+    public JSONObject json(String path) throws IOException {
+        return JSON.parseObject(get(path).body);
     }
 
     public Response get(String path) throws IOException {

@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -31,11 +30,7 @@ public class RuleScanTest {
     }
 
     private static Map<String, JSONObject> scan(String query) throws Exception {
-        Map<String, JSONObject> rules = new HashMap<>();
-        for (Object rule : JSON.parseArray(app.get("/check/scan" + query).body)) {
-            rules.put(((JSONObject) rule).getString("checkId"), (JSONObject) rule);
-        }
-        return rules;
+        return DemoApp.byKey(app.get("/check/scan" + query).body, "checkId");
     }
 
     @Test

@@ -13,10 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
@@ -48,24 +44,6 @@ public class StandardAndDataTest {
             try (Stream<Path> files = Files.walk(dir)) {
                 files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
             }
-        }
-    }
-
-    /** Runs statements on the stand-in database; the first column of the last query's first row. */
-    private static String sql(String... statements) throws Exception {
-        Class.forName("com.mysql.cj.jdbc.Driver");
-        try (Connection conn = DriverManager.getConnection(
-                "jdbc:mysql://127.0.0.1:3307/checkhost?useSSL=false&allowPublicKeyRetrieval=true", "check", "check");
-                Statement statement = conn.createStatement()) {
-            String result = null;
-            for (String sql : statements) {
-                if (statement.execute(sql)) {
-                    try (ResultSet rs = statement.getResultSet()) {
-                        result = rs.next() ? rs.getString(1) : null;
-                    }
-                }
-            }
-            return result;
         }
     }
 
@@ -151,11 +129,11 @@ public class StandardAndDataTest {
             assertEquals("执行成功", app.post("/component/doUpdate", "componentName=form&version=1.1.0").body);
             assertEquals("已执行", JSON.parseArray(app.get("/component/listComponentScriptDetail?componentName=form").body)
                     .getJSONArray(1).getString(2));
-            assertEquals("1", sql("SELECT COUNT(*) FROM information_schema.columns WHERE table_schema = DATABASE()"
+            assertEquals("1", DemoApp.sql("SELECT COUNT(*) FROM information_schema.columns WHERE table_schema = DATABASE()"
                     + " AND table_name = 'form_info' AND column_name = 'ordernum'"));
 
             assertEquals("执行成功", app.post("/component/doUpdateData", "componentName=form&version=1.0.0").body);
-            assertEquals("请假单", sql("SELECT formname FROM form_info WHERE formcode = 'leave'"));
+            assertEquals("请假单", DemoApp.sql("SELECT formname FROM form_info WHERE formcode = 'leave'"));
             assertTrue(app.post("/component/doUpdate", "componentName=form&version=9.9.9").body.startsWith("执行失败"));
 
             String index = "/component/checkComponentIndex?componentName=form";
@@ -169,7 +147,7 @@ public class StandardAndDataTest {
                     .getJSONObject("form_info").getIntValue("syncStatus"));
         }
         finally {
-            sql("ALTER TABLE form_info DROP COLUMN IF EXISTS ordernum", "DELETE FROM form_info WHERE rowguid = 'form-leave'",
+            DemoApp.sql("ALTER TABLE form_info DROP COLUMN IF EXISTS ordernum", "DELETE FROM form_info WHERE rowguid = 'form-leave'",
                     "DROP INDEX IF EXISTS idx_form_info_formcode ON form_info",
                     "DELETE FROM frame_componentversion WHERE componentname = 'form' AND NOT (scripttype = 'script'"
                             + " AND version = '1.0.0')");
@@ -178,18 +156,18 @@ public class StandardAndDataTest {
 
     @Test
     public void theUploadCheckStoresATestAttachmentInTheFrameDatabase() throws Exception {
-        String before = sql("SELECT COUNT(*) FROM frame_attachinfo");
+        String before = DemoApp.sql("SELECT COUNT(*) FROM frame_attachinfo");
         try {
             JSONObject result = JSON.parseObject(app.get("/attach/checkUploadConnection").body);
             assertEquals("ok", result.getString("status"));
             // the attachment data source configured in frame_attachconfig
             assertEquals("附件数据源类型为mysql", result.getString("message"));
-            assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(sql("SELECT COUNT(*) FROM frame_attachinfo")));
-            assertEquals("testUpload.txt", sql("SELECT i.attachfilename FROM frame_attachinfo i JOIN frame_attachstorage s"
+            assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(DemoApp.sql("SELECT COUNT(*) FROM frame_attachinfo")));
+            assertEquals("testUpload.txt", DemoApp.sql("SELECT i.attachfilename FROM frame_attachinfo i JOIN frame_attachstorage s"
                     + " ON s.attachguid = i.attachguid ORDER BY i.uploaddatetime DESC LIMIT 1"));
         }
         finally {
-            sql("DELETE FROM frame_attachstorage WHERE attachguid IN (SELECT attachguid FROM frame_attachinfo"
+            DemoApp.sql("DELETE FROM frame_attachstorage WHERE attachguid IN (SELECT attachguid FROM frame_attachinfo"
                     + " WHERE cliengtag = '自检检测')", "DELETE FROM frame_attachinfo WHERE cliengtag = '自检检测'");
         }
     }
@@ -200,15 +178,15 @@ public class StandardAndDataTest {
             assertEquals("OK", app.post("/shemi/updateSm", "").body);
             assertEquals("OK", app.post("/shemi/updateSm", "").body);
             assertEquals("FRAME_ATTACHINFO,FRAME_USER",
-                    sql("SELECT GROUP_CONCAT(tablename ORDER BY tablename) FROM frame_antitamper WHERE ismj = 1"));
-            assertEquals("张**", sql("SELECT displayname FROM view_frame_user WHERE userguid = 'user-0002'"));
+                    DemoApp.sql("SELECT GROUP_CONCAT(tablename ORDER BY tablename) FROM frame_antitamper WHERE ismj = 1"));
+            assertEquals("张**", DemoApp.sql("SELECT displayname FROM view_frame_user WHERE userguid = 'user-0002'"));
 
             assertEquals("OK", app.post("/shemi/updateFsm", "").body);
-            assertEquals("0", sql("SELECT COUNT(*) FROM frame_antitamper"));
-            assertEquals("张三", sql("SELECT displayname FROM view_frame_user WHERE userguid = 'user-0002'"));
+            assertEquals("0", DemoApp.sql("SELECT COUNT(*) FROM frame_antitamper"));
+            assertEquals("张三", DemoApp.sql("SELECT displayname FROM view_frame_user WHERE userguid = 'user-0002'"));
         }
         finally {
-            sql("DELETE FROM frame_antitamper", "CREATE OR REPLACE VIEW view_frame_user AS"
+            DemoApp.sql("DELETE FROM frame_antitamper", "CREATE OR REPLACE VIEW view_frame_user AS"
                     + " SELECT userguid, loginid, displayname, ouguid FROM frame_user");
         }
     }
