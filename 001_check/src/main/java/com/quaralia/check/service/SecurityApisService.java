@@ -786,7 +786,7 @@ public class SecurityApisService {
 		boolean isRepeat = false;
 		// The module checks call framework classes by reflection. When either class cannot be
 		// loaded the block is skipped, and when any call throws, the exception is swallowed. In
-		// both cases islow and isChild stay false, so both module entries below report failure
+		// both cases islow and isChild stay false, so the module grant entry below reports failure
 		// with whatever lowmd and allmdauth were read.
 		try {
 			Class<?> SecurityModuleUtil = CheckClassUtil.loadClass("com.quaralia.frame.security.util.SecurityModuleUtil");
@@ -839,7 +839,7 @@ public class SecurityApisService {
 			basicinfo.add(temp);
 		}
 		// 页面url重复检验结果
-		if (!islow || !isChild) {
+		if (isRepeat) {
 			BasicInfoModel temp = new BasicInfoModel();
 			temp.setIsPass(false);
 			temp.setCheckName("模块url重复检测");

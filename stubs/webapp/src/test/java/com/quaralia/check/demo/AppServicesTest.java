@@ -71,6 +71,16 @@ public class AppServicesTest {
         // frame_module / frame_moduleright: two lowest-level modules nobody is granted, one open to all
         assertEquals("未授权的末级模块：模块管理(00010001)、模块订阅(00010003)</br>授权给所有人的模块：系统管理(0001)",
                 rows.get("模块权限配置检测").getString("checkResult"));
+        assertTrue(rows.get("模块url重复检测").getBoolean("pass"));
+        DemoApp.sql("INSERT INTO frame_module VALUES ('mod-0099', '00020003', '公文副本', 'oa/doc/doclist')");
+        try {
+            JSONObject repeat = rows("/securityapis/checkSecurityInfo").get("模块url重复检测");
+            assertFalse(repeat.getBoolean("pass"));
+            assertEquals("oa/doc/doclist：公文(00020001)、公文副本(00020003)", repeat.getString("checkResult"));
+        }
+        finally {
+            DemoApp.sql("DELETE FROM frame_module WHERE moduleguid = 'mod-0099'");
+        }
     }
 
     @Test
