@@ -14,6 +14,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -29,7 +31,7 @@ public class StandardAndDataTest {
 
     private static DemoApp app;
 
-    private final String standard = "junit-" + System.nanoTime();
+    private String standard = "junit-" + System.nanoTime();
 
     @BeforeClass
     public static void start() throws Exception {
@@ -76,6 +78,30 @@ public class StandardAndDataTest {
             DemoApp.restore(file, original);
             DemoApp.restore(page, originalPage);
         }
+    }
+
+    @Test
+    public void theMenusStandardItemsExportAndCompareWithTheirParameters() throws Exception {
+        JSONArray items = null;
+        for (Object group : JSON.parseArray(app.get("/check/getMenuJson").body)) {
+            if ("标准比对".equals(((JSONObject) group).getString("name"))) {
+                items = ((JSONObject) group).getJSONArray("children");
+            }
+        }
+        // the standard the items name, removed after the test
+        standard = "standard";
+        Map<String, String> answers = new HashMap<>();
+        // in menu order, each by its method, as index.html opens them
+        for (Object each : items) {
+            JSONObject item = (JSONObject) each;
+            String url = "/" + item.getString("url");
+            answers.put(url.split("\\?")[0], "POST".equals(item.getString("method")) ? app.post(url, "").body : app.get(url).body);
+        }
+        assertEquals("[\"quaralia-frame-9.5.0.jar\"]", answers.get("/standard/jarClassExport"));
+        assertEquals("{\"EpointSecurityConfig.properties\":true,\"epointframe.properties\":true}",
+                answers.get("/standard/profileExport"));
+        assertEquals("[]", answers.get("/standard/compareJar"));
+        assertEquals("", JSON.parseObject(answers.get("/standard/fileContentCompare")).getString("insert"));
     }
 
     @Test
