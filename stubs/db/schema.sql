@@ -117,18 +117,27 @@ INSERT IGNORE INTO frame_ou VALUES
     ('ou-dept1-1', '文书科', 'ou-root', 'ou-dept1', '001.001.001', '2021-06-01', NULL);
 CREATE TABLE IF NOT EXISTS frame_ou_extendinfo (ouguid VARCHAR(50) NOT NULL PRIMARY KEY);
 INSERT IGNORE INTO frame_ou_extendinfo VALUES ('ou-root'), ('ou-dept1');
+-- the host's sign-in (rest/login) checks the SHA-256 of the password: admin / frame123, zhangsan / zhangsan123
 CREATE TABLE IF NOT EXISTS frame_user (
     userguid VARCHAR(50) NOT NULL PRIMARY KEY,
     loginid VARCHAR(50),
     displayname VARCHAR(50),
-    ouguid VARCHAR(50)
+    ouguid VARCHAR(50),
+    password VARCHAR(64)
 );
 INSERT IGNORE INTO frame_user VALUES
-    ('user-0001', 'admin', '管理员', 'ou-root'),
-    ('user-0002', 'zhangsan', '张三', 'ou-gone');
+    ('user-0001', 'admin', '管理员', 'ou-root', SHA2('frame123', 256)),
+    ('user-0002', 'zhangsan', '张三', 'ou-gone', SHA2('zhangsan123', 256));
 CREATE TABLE IF NOT EXISTS frame_user_extendinfo (userguid VARCHAR(50) NOT NULL PRIMARY KEY);
 INSERT IGNORE INTO frame_user_extendinfo VALUES ('user-0001'), ('user-0002');
 CREATE TABLE IF NOT EXISTS frame_user_secondou (userguid VARCHAR(50), ouguid VARCHAR(50));
+-- roles; a user holding one marked isadmin is an administrator of the host
+CREATE TABLE IF NOT EXISTS frame_role (
+    roleguid VARCHAR(50) NOT NULL PRIMARY KEY,
+    rolename VARCHAR(50),
+    isadmin TINYINT(1)
+);
+INSERT IGNORE INTO frame_role VALUES ('role-admin', '系统管理员', 1), ('role-leader', '领导', 0);
 -- a role given twice to the same user
 CREATE TABLE IF NOT EXISTS frame_userrolerelation (
     rowguid VARCHAR(50) NOT NULL PRIMARY KEY,
@@ -139,7 +148,8 @@ CREATE TABLE IF NOT EXISTS frame_userrolerelation (
 );
 INSERT IGNORE INTO frame_userrolerelation VALUES
     ('ur-0001', 'user-0001', 'role-admin', NULL, NULL),
-    ('ur-0002', 'user-0001', 'role-admin', NULL, NULL);
+    ('ur-0002', 'user-0001', 'role-admin', NULL, NULL),
+    ('ur-0003', 'user-0002', 'role-leader', NULL, NULL);
 -- a service without a name; its view carries a text column
 CREATE TABLE IF NOT EXISTS frame_service (
     serviceguid VARCHAR(50) NOT NULL PRIMARY KEY,

@@ -77,7 +77,7 @@ public class LoginController {
             }
         }
 
-        if (isAdmin == null || isAdmin || "true".equals(checkIsAdmin)) {
+        if (isAdmin == null || isAdmin || !"true".equals(checkIsAdmin)) {
             if (userName.equals(paramUserName) && passWord.equals(paramPassword)
                     && (SimpleUrlHandler.allowip == null || SimpleUrlHandler.allowip.contains(paramIp))) {
                 request.getSession().setAttribute("check-user", paramUserName);

@@ -33,6 +33,9 @@ public class DemoApp {
 
     private static Server server;
 
+    /** The web app's root; the tool is under /check. */
+    private static String root;
+
     private static String base;
 
     private String cookie;
@@ -45,7 +48,8 @@ public class DemoApp {
             context.setClassLoader(newClassLoader(context));
             server.setHandler(context);
             server.start();
-            base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/demo/check";
+            root = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/demo";
+            base = root + "/check";
         }
     }
 
@@ -122,9 +126,16 @@ public class DemoApp {
         return map;
     }
 
-    /** A client already logged in to the tool. */
-    public static DemoApp loggedIn() throws Exception {
+    /** A client signed in to the host (rest/login) as the given user. */
+    public static DemoApp hostLoggedIn(String loginId, String password) throws Exception {
         DemoApp app = new DemoApp();
+        app.post(root + "/rest/login", "loginid=" + loginId + "&password=" + password);
+        return app;
+    }
+
+    /** A client signed in to the host as its administrator and logged in to the tool. */
+    public static DemoApp loggedIn() throws Exception {
+        DemoApp app = hostLoggedIn("admin", "frame123");
         app.post("/submitLogin", "loginUsername=admin&loginPassword=check123");
         return app;
     }
@@ -134,6 +145,7 @@ public class DemoApp {
         return JSON.parseObject(get(path).body);
     }
 
+    /** A request to the tool's path, or to a whole URL. */
     public Response get(String path) throws IOException {
         return send("GET", path, null);
     }
@@ -152,7 +164,7 @@ public class DemoApp {
     }
 
     private Response send(String method, String path, String contentType, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(path.startsWith("http") ? path : base + path).openConnection();
         connection.setRequestMethod(method);
         connection.setInstanceFollowRedirects(false);
         if (cookie != null) {

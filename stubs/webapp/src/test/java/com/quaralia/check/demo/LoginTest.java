@@ -26,14 +26,27 @@ public class LoginTest {
             assertEquals(path, 302, response.status);
             assertTrue(path, response.location.endsWith("/demo/check/login.html"));
         }
+        // the login page asks for a host sign-in first: the host's root leads to its login page
+        Response login = app.get("/login.html");
+        assertEquals(302, login.status);
+        Response root = app.get(app.get(login.location).location);
+        assertTrue(root.body.contains("url=frame/pages/login/login.html"));
+    }
+
+    @Test
+    public void aHostUserWhoIsNoAdministratorIsRefused() throws Exception {
+        DemoApp app = DemoApp.hostLoggedIn("zhangsan", "zhangsan123");
         Response login = app.get("/login.html");
         assertEquals(200, login.status);
         assertTrue(login.body.contains("submitLogin"));
+        assertEquals("{\"state\":\"adminfail\"}",
+                app.post("/submitLogin", "loginUsername=admin&loginPassword=check123").body);
+        assertEquals(302, app.get("/index.html").status);
     }
 
     @Test
     public void wrongPasswordIsRefusedAndTheRightOneOpensTheTool() throws Exception {
-        DemoApp app = new DemoApp();
+        DemoApp app = DemoApp.hostLoggedIn("admin", "frame123");
         assertEquals("{\"state\":\"identityfail\"}",
                 app.post("/submitLogin", "loginUsername=admin&loginPassword=wrong").body);
         assertEquals(302, app.get("/index.html").status);
