@@ -1,6 +1,7 @@
 package com.quaralia.check.demo;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -138,6 +139,16 @@ public class DemoApp {
         DemoApp app = hostLoggedIn("admin", "frame123");
         app.post("/submitLogin", "loginUsername=admin&loginPassword=check123");
         return app;
+    }
+
+    /** The items of one group of the menu that index.html builds (check/getMenuJson). */
+    public JSONArray menuItems(String group) throws IOException {
+        for (Object each : JSON.parseArray(get("/check/getMenuJson").body)) {
+            if (group.equals(((JSONObject) each).getString("name"))) {
+                return ((JSONObject) each).getJSONArray("children");
+            }
+        }
+        return null;
     }
 
     /** The JSON object an endpoint answers. */

@@ -71,14 +71,8 @@ public class RuleScanTest {
 
     @Test
     public void menuListsEachTypeOnceAndTheScanEachRuleOnce() throws Exception {
-        JSONArray menu = JSON.parseArray(app.get("/check/getMenuJson").body);
-        List<String> urls = null;
-        for (Object group : menu) {
-            if ("整改检测".equals(((JSONObject) group).getString("name"))) {
-                urls = ((JSONObject) group).getJSONArray("children").stream()
-                        .map(item -> ((JSONObject) item).getString("url")).collect(java.util.stream.Collectors.toList());
-            }
-        }
+        List<String> urls = app.menuItems("整改检测").stream().map(item -> ((JSONObject) item).getString("url"))
+                .collect(java.util.stream.Collectors.toList());
         assertEquals(new HashSet<>(urls).size(), urls.size());
         assertTrue(urls.contains("rectification/checkpage/rulescanning.html?type=sec"));
         assertTrue(urls.contains("rectification/checkpage/rulescanning.html?type=framerectify"));

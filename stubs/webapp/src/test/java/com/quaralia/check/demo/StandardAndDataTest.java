@@ -82,17 +82,11 @@ public class StandardAndDataTest {
 
     @Test
     public void theMenusStandardItemsExportAndCompareWithTheirParameters() throws Exception {
-        JSONArray items = null;
-        for (Object group : JSON.parseArray(app.get("/check/getMenuJson").body)) {
-            if ("标准比对".equals(((JSONObject) group).getString("name"))) {
-                items = ((JSONObject) group).getJSONArray("children");
-            }
-        }
         // the standard the items name, removed after the test
         standard = "standard";
         Map<String, String> answers = new HashMap<>();
         // in menu order, each by its method, as index.html opens them
-        for (Object each : items) {
+        for (Object each : app.menuItems("标准比对")) {
             JSONObject item = (JSONObject) each;
             String url = "/" + item.getString("url");
             answers.put(url.split("\\?")[0], "POST".equals(item.getString("method")) ? app.post(url, "").body : app.get(url).body);
