@@ -8,7 +8,6 @@ import com.quaralia.check.db.record.Db;
 import com.quaralia.check.mvc.annotation.CheckRequestMapping;
 import com.quaralia.check.mvc.annotation.CheckResponseBody;
 import com.quaralia.check.util.CheckClassPathUtil;
-import com.quaralia.check.util.CheckClassUtil;
 import com.quaralia.check.util.CheckStringUtil;
 import com.quaralia.check.util.CheckSysFileUtil;
 import com.quaralia.core.utils.file.FileManagerUtil;
@@ -16,6 +15,7 @@ import com.quaralia.core.utils.string.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class EianalyseSqlIndexListController
      * 获取框架的所有索引相关信息的方法
      */
     private void getAllNecSqlInfo() {
-        // 根据数据源从classpath中获取框架的Sql语句
+        // 根据数据源从应用的eianalyse_update/index目录中获取框架的Sql语句
         DruidDataSource druidDataSource = (DruidDataSource) Db.use().getDataSourceConfig().getDataSource();
 
         String finalSqlFile = "";
@@ -155,11 +155,12 @@ public class EianalyseSqlIndexListController
             }
             else {
                 try {
-                    in = CheckClassUtil.getDefaultClassLoader().getResourceAsStream(finalSqlFile);
-                    if (in == null) {
-                        // A missing resource returns without touching the result maps.
+                    File sqlFile = FileManagerUtil.createFile(finalSqlFile);
+                    if (!sqlFile.isFile()) {
+                        // A missing file returns without touching the result maps.
                         return;
                     }
+                    in = new FileInputStream(sqlFile);
                     
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                     String line = null;
@@ -679,19 +680,10 @@ public class EianalyseSqlIndexListController
         tableCompareMap.put(tableName, compareInfo);
 
         // 添加sql脚本
-        if (tableSqlMap.containsKey(tableName)) {
-            // Statements from repeated checks accumulate per table, and the set drops exact
-            // duplicates. The stored set is the same instance held by the first compare result for
-            // that table, so later merges also show up there.
-            Set<String> sqlList = tableSqlMap.get(tableName);
-            sqlList.addAll(needExecuteList);
-            tableSqlMap.put(tableName, sqlList);
-        }
-        else {
-            // The key is the table name as written in the script, after trimming. updateSqlindex
-            // must receive that same spelling.
-            tableSqlMap.put(tableName, needExecuteList);
-        }
+        // The key is the table name as written in the script, after trimming. updateSqlindex must
+        // receive that same spelling. A later check of the same table replaces the statements of
+        // an earlier one, so indexes created since are not created again.
+        tableSqlMap.put(tableName, needExecuteList);
     }
 
     /**
