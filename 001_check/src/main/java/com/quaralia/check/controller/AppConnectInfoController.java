@@ -66,8 +66,8 @@ public class AppConnectInfoController {
         }
         String dbHost = "";
         String dbPort = "";
-        // sqlserver的特殊处理
-        if ("sqlserver".equalsIgnoreCase(CheckSqlUtil.getDataBaseName())) {
+        // sqlserver带实例名（host\instance）时的特殊处理
+        if ("sqlserver".equalsIgnoreCase(CheckSqlUtil.getDataBaseName()) && connUrl.indexOf('\\') != -1) {
             String hostAndPort = connUrl.substring(connUrl.indexOf("//") + 2, connUrl.indexOf('\\'));
             if (hostAndPort.split(":").length > 1) {
                 dbHost = hostAndPort.split(":")[0];
@@ -97,7 +97,8 @@ public class AppConnectInfoController {
         JSONObject redisInfoObj = new JSONObject(true);
         JSONArray redisObjArr = new JSONArray();
         String redisSetting = CheckClassPathUtil.getConfigValue("epointframe", "redisSetting");
-        redisInfoObj.put("url", redisSetting);
+        // 配置中的密码不返回
+        redisInfoObj.put("url", CheckConfigService.hideRedisPassword(redisSetting));
         if (CheckStringUtil.isEmpty(redisSetting)) {
             JSONObject redisObj = new JSONObject(true);
             redisObj.put("host", "");

@@ -9,7 +9,8 @@ import com.quaralia.check.mvc.annotation.CheckResponseBody;
 import com.quaralia.check.util.CheckStringUtil;
 import com.quaralia.check.util.CheckWebUtil;
 
-import java.util.HashMap;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -24,7 +25,15 @@ import javax.servlet.http.HttpServletResponse;
 @CheckRequestMapping("/timercheck")
 public class CheckSnapshotController {
 
-    private static Map<String, String> map = new HashMap<String, String>();
+    /** 最近收到的快照，多个请求同时读写，只保留最近的MAX_SNAPSHOTS个 */
+    private static final int MAX_SNAPSHOTS = 100;
+
+    private static Map<String, String> map = Collections.synchronizedMap(new LinkedHashMap<String, String>() {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<String, String> eldest) {
+            return size() > MAX_SNAPSHOTS;
+        }
+    });
 
     /**
      * 接受用例快照结果, 并返回显示的url

@@ -236,7 +236,8 @@ public class CheckTableStructController extends BaseController {
                 result = true;
             }
         } else if ("ORACLE".equalsIgnoreCase(dataBaseName)) {
-            if (CheckStringUtil.isNotEmpty(length1) && CheckStringUtil.isNotEmpty(length2)) {
+            // 结构中未设长度时为"null"，与表长度不同
+            if (CheckStringUtil.isNotEmpty(length1) && !"null".equals(length1) && CheckStringUtil.isNotEmpty(length2)) {
 
                 if (3 * Integer.parseInt(length1) == Integer.parseInt(length2)
                         || 4 * Integer.parseInt(length1) == Integer.parseInt(length2)

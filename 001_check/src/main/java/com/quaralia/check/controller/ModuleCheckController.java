@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -112,7 +113,7 @@ public class ModuleCheckController extends BaseController
                     // is checked only against the first one that matches. Reordering the branches
                     // changes which module pages get checked.
                     if (module.getModuleUrl().contains("frame/uiset/menu/module/framemodulelist")) {
-                        if (!module.getModuleUrl().contains("frame/uiset/menu/module/framemodule")) {
+                        if (!containsPage(module.getModuleUrl(), "frame/uiset/menu/module/framemodule")) {
                             illegalModules
                                     .add(new ModuleCheck(module.getModuleName(), module.getModuleCode(),
                                             "frame/uiset/menu/module/framemodulelist;frame/uiset/menu/module/framemodule"));
@@ -153,7 +154,7 @@ public class ModuleCheckController extends BaseController
                     }
 
                     else if (module.getModuleUrl().contains("frame/uiset/menu/module/sub/subframemodulelist")) {
-                        if (!module.getModuleUrl().contains("frame/uiset/menu/module/sub/subframemodule")) {
+                        if (!containsPage(module.getModuleUrl(), "frame/uiset/menu/module/sub/subframemodule")) {
                             illegalModules
                                     .add(new ModuleCheck(module.getModuleName(), module.getModuleCode(),
                                             "frame/uiset/menu/module/sub/subframemodulelist;frame/uiset/menu/module/sub/subframemodule"));
@@ -253,7 +254,7 @@ public class ModuleCheckController extends BaseController
                     }
 
                     else if (module.getModuleUrl().contains("frame/sysconf/systemparameters/frameconfiglist")) {
-                        if (!module.getModuleUrl().contains("frame/sysconf/systemparameters/frameconfig")) {
+                        if (!containsPage(module.getModuleUrl(), "frame/sysconf/systemparameters/frameconfig")) {
                             illegalModules
                                     .add(new ModuleCheck(module.getModuleName(), module.getModuleCode(),
                                             "frame/sysconf/systemparameters/frameconfiglist;frame/sysconf/systemparameters/frameconfig"));
@@ -288,7 +289,7 @@ public class ModuleCheckController extends BaseController
                     else if (module.getModuleUrl().contains("frame/sysconf/taskmanager/taskmessage/frametaskmsglist")) {
                         // The trigger list page sits under tasktrigger, not taskmessage, and must
                         // still be in the same URL.
-                        if (!(module.getModuleUrl().contains("frame/sysconf/taskmanager/taskmessage/frametaskmsg") && module
+                        if (!(containsPage(module.getModuleUrl(), "frame/sysconf/taskmanager/taskmessage/frametaskmsg") && module
                                 .getModuleUrl()
                                 .contains("frame/sysconf/taskmanager/tasktrigger/frametasktriglistpage"))) {
                             illegalModules
@@ -304,7 +305,7 @@ public class ModuleCheckController extends BaseController
                     // Organisation pages are under framemanager/orga/orga and table, code and
                     // config pages under framemanager/metadata. The same first-match rule applies.
                     if (module.getModuleUrl().contains("framemanager/orga/uiset/menu/module/framemodulelist")) {
-                        if (!module.getModuleUrl().contains("framemanager/orga/uiset/menu/module/framemodule")) {
+                        if (!containsPage(module.getModuleUrl(), "framemanager/orga/uiset/menu/module/framemodule")) {
                             illegalModules
                                     .add(new ModuleCheck(module.getModuleName(), module.getModuleCode(),
                                             "framemanager/orga/uiset/menu/module/framemodulelist;framemanager/orga/uiset/menu/module/framemodule"));
@@ -345,7 +346,7 @@ public class ModuleCheckController extends BaseController
                     }
 
                     else if (module.getModuleUrl().contains("framemanager/orga/uiset/menu/module/sub/subframemodulelist")) {
-                        if (!module.getModuleUrl().contains("framemanager/orga/uiset/menu/module/sub/subframemodule")) {
+                        if (!containsPage(module.getModuleUrl(), "framemanager/orga/uiset/menu/module/sub/subframemodule")) {
                             illegalModules
                                     .add(new ModuleCheck(
                                             module.getModuleName(),
@@ -461,7 +462,7 @@ public class ModuleCheckController extends BaseController
                     }
 
                     else if (module.getModuleUrl().contains("framemanager/metadata/systemparameters/frameconfiglist")) {
-                        if (!module.getModuleUrl().contains("framemanager/metadata/systemparameters/frameconfig")) {
+                        if (!containsPage(module.getModuleUrl(), "framemanager/metadata/systemparameters/frameconfig")) {
                             illegalModules
                                     .add(new ModuleCheck(
                                             module.getModuleName(),
@@ -497,7 +498,7 @@ public class ModuleCheckController extends BaseController
 
                     else if (module.getModuleUrl().contains("framemanager/metadata/taskmanager/taskmessage/frametaskmsglist")) {
                         // The trigger list page under tasktrigger must also be present.
-                        if (!(module.getModuleUrl().contains("framemanager/metadata/taskmanager/taskmessage/frametaskmsg") && module
+                        if (!(containsPage(module.getModuleUrl(), "framemanager/metadata/taskmanager/taskmessage/frametaskmsg") && module
                                 .getModuleUrl()
                                 .contains("framemanager/metadata/taskmanager/tasktrigger/frametasktriglistpage"))) {
                             illegalModules
@@ -510,6 +511,13 @@ public class ModuleCheckController extends BaseController
                 }
             }
         }
+    }
+
+    /**
+     * 模块地址中是否有该页面：页面路径后紧跟字母或数字时是另一个页面，如framemodulelist不算framemodule
+     */
+    private static boolean containsPage(String moduleUrl, String page) {
+        return Pattern.compile(Pattern.quote(page) + "(?![A-Za-z0-9_])").matcher(moduleUrl).find();
     }
 
     /**

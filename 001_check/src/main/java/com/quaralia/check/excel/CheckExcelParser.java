@@ -23,6 +23,7 @@ import org.apache.poi.hssf.usermodel.HSSFShape;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -33,7 +34,6 @@ import org.apache.poi.xssf.usermodel.XSSFDrawing;
 import org.apache.poi.xssf.usermodel.XSSFPicture;
 import org.apache.poi.xssf.usermodel.XSSFShape;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
-import org.openxmlformats.schemas.spreadsheetml.x2006.main.impl.CTCellImpl;
 
 /**
  * Excel解析类，可处理大Excel文件 >= 2007
@@ -160,7 +160,6 @@ public class CheckExcelParser {
 					{
 						List<Object> contentList = new ArrayList<Object>();
 						int maxCol2 = 0;
-						Map<String, byte[]> picMap = new HashMap<String, byte[]>();
 						for (CheckExcelPic p : excelPics)
 						{
 							if (p.getRow() == rowNum)
@@ -170,6 +169,7 @@ public class CheckExcelParser {
 						}
 						for(int curCol = 0;curCol <= maxCol2;curCol++)
 						{
+							Map<String, byte[]> picMap = new HashMap<String, byte[]>();
 							for (int picNum = 0; picNum < excelPics.size(); picNum++)
 							{
 								CheckExcelPic p = excelPics.get(picNum);
@@ -183,7 +183,7 @@ public class CheckExcelParser {
 							if(!picMap.isEmpty())
 							{
 								List<Object> celContent = new ArrayList<Object>();
-								for(int n = 0;n<=curCol;n++)
+								for(int n = contentList.size();n<=curCol;n++)
 								{
 									contentList.add("");
 								}
@@ -239,12 +239,11 @@ public class CheckExcelParser {
 						Cell hCell = hRow.getCell(cellNum);
 						if (hCell == null)
 						{
-							// 当getCell()函数返回值为null时意味着指定Cell的对象没有创建
-							continue;
+							// 当getCell()函数返回值为null时意味着指定Cell的对象没有创建，值为空，单元格上仍可能有图片
 						}
 						// column<=cellNum时会返回null
 						// CellType 等于CELL_TYPE_NUMERIC
-						if (hCell.getCellType() == Cell.CELL_TYPE_NUMERIC)
+						else if (hCell.getCellType() == Cell.CELL_TYPE_NUMERIC)
 						{
 							if (hCell instanceof HSSFCell)
 							{
@@ -276,31 +275,15 @@ public class CheckExcelParser {
 								XSSFCell xCell = (XSSFCell) hCell;
 								try
 								{
-									String s = null;
-									// The style index s is read from the cell's raw XML text; only
-									// "1" and "2" are turned into dates.
-									CTCellImpl impl = (CTCellImpl) xCell.getCTCell();
-									String mm = impl.toString();
-									String sign = "s=\"";
-									int startIndex = mm.indexOf(sign);
-									if (startIndex > -1)
-									{
-										startIndex += sign.length();
-										int endIndex = mm.indexOf("\"", startIndex);
-										s = mm.substring(startIndex, endIndex);
-									}
 									rowValue[cellNum] = xCell.getNumericCellValue();
-									// s=1与s=2为时间类型，但暂时无法解析为时间类型
-									// s=3为数字作为字符处理
-									if (s != null && ("2".equals(s) || "1".equals(s)))
+									// 单元格样式为日期格式时为时间类型，其余数字作为字符处理（保留小数）
+									if (DateUtil.isCellDateFormatted(xCell))
 									{
 										rowValue[cellNum] = CheckExcelParser.formatDate(rowValue[cellNum].toString());
 									}
 									else
 									{
-										// The "0" pattern drops the fraction with half-even
-										// rounding: 3.7 gives "4" and 2.5 gives "2".
-										DecimalFormat df = new DecimalFormat("0");
+										DecimalFormat df = new DecimalFormat("0.##########");
 										rowValue[cellNum] = df.format(rowValue[cellNum]);
 									}
 								}

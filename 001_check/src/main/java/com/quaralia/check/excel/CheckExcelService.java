@@ -106,6 +106,19 @@ public class CheckExcelService
         catch (Exception e) {
             e.printStackTrace();
         }
+        finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         // 读取服务端整改模版文件进行数据库要求检测
         CheckExcelParser parser = new CheckExcelParser(file.getPath(),
@@ -121,16 +134,16 @@ public class CheckExcelService
         if (version != null) {
             // 获取当前版本号信息
             String jarType = version;
-            // If no row matches the version, matchIndex stays 0 and the first row is checked. If
+            // If no row matches the version, matchIndex stays -1 and no row is checked. If
             // several rows match, the last one wins.
-            int matchIndex = 0;
+            int matchIndex = -1;
             for (int x = 0; x < list.size(); x++) {
                 if (jarType.equals(list.get(x)[0])) {
                     matchIndex = x;
                 }
             }
 
-            if (list.get(matchIndex).length > 0) {
+            if (matchIndex != -1 && list.get(matchIndex).length > 0) {
                 // Jar names and digests are paired by position: the x-th name in column 1 is
                 // compared with the x-th digest in column 3.
                 for (int x = 0; x < list.get(matchIndex)[1].toString().split(",").length; x++) {
@@ -253,6 +266,15 @@ public class CheckExcelService
         }
         catch (IOException e) {
 
+        }
+        finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                }
+                catch (IOException e) {
+                }
+            }
         }
         return map;
     }

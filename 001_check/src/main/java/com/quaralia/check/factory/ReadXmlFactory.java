@@ -25,13 +25,9 @@ public class ReadXmlFactory
 	
     public static CheckReadXML getReadXml(String key){
 		
-		// Later calls with a key already cached get the same instance back.
-		if(xmlMap.containsKey(key)){
-			return xmlMap.get(key);
-		}
-		CheckReadXML readXML = new CheckReadXML(key);
-		xmlMap.put(key, readXML);
-		return readXML;
+		// Later calls with a key already cached get the same instance back; concurrent first
+		// calls for one key share the one instance created.
+		return xmlMap.computeIfAbsent(key, CheckReadXML::new);
 		
 	}
     

@@ -121,8 +121,8 @@ public class RecordPlugin implements IPlugin {
       checkDataSourceConfig.setDataSource(dataSourceProvider.getDataSource());
     }
 
-    // Every CheckModel class in this package is registered by its TableEntity value; an empty
-    // value aborts start.
+    // Every CheckModel class in this package is registered by its TableEntity value; a missing or
+    // empty value aborts start.
     Set<Class<?>> classSet = CheckClassUtil.getPackageClass("com.quaralia.check.model");
     
     // Classes that are not CheckModel types are skipped.
@@ -133,7 +133,7 @@ public class RecordPlugin implements IPlugin {
       return false;
     }).forEach(clz -> {
       TableEntity tableEntity = clz.getAnnotation(TableEntity.class);
-      if (CheckStringUtil.isEmpty(tableEntity.value())) {
+      if (tableEntity == null || CheckStringUtil.isEmpty(tableEntity.value())) {
         throw new RuntimeException("无法解析" + clz + "对应的表名");
       }
 

@@ -14,6 +14,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -200,11 +201,8 @@ public class CheckConfigService
         {
             appKeySecret = keyArray[1];
         }
-        String hide = CheckClassPathUtil.getConfigValue("epointframe", "SOA_Appkey_secret");
-        if (appKey.length() > 23)
-        {
-            hide = hideStr(appKey, 10, 23) + ";" + hideStr(appKeySecret, 10, 23);
-        }
+        // 与SOA配置检测一样，key与secret分别隐藏
+        String hide = hideStr(appKey, 10, 23) + ";" + hideStr(appKeySecret, 10, 23);
         // 工作流
         workflowcfgmap.put("Workflow_Cache_Enable",
                 CheckStringUtil.isEmpty(CheckClassPathUtil.getConfigValue("epointframe", "Workflow_Cache_Enable"))
@@ -239,7 +237,7 @@ public class CheckConfigService
         // redis
         rediscfgmap.put("redisSetting",
                 CheckStringUtil.isEmpty(CheckClassPathUtil.getConfigValue("epointframe", "redisSetting")) ? "未配置"
-                        : CheckClassPathUtil.getConfigValue("epointframe", "redisSetting"));
+                        : hideRedisPassword(CheckClassPathUtil.getConfigValue("epointframe", "redisSetting")));
         rediscfgmap.put("extendRedisChannel",
                 CheckStringUtil.isEmpty(CheckClassPathUtil.getConfigValue("epointframe", "extendRedisChannel"))
                         ? "未配置"
@@ -526,12 +524,40 @@ public class CheckConfigService
 
     public String getConfigValue(HttpServletRequest request) {
         String configname = request.getParameter("configname");
+        if (CheckStringUtil.isEmpty(configname))
+        {
+            return null;
+        }
         String configvalue = CheckClassPathUtil.getConfigValue("epointframe", configname.trim());
         if (CheckStringUtil.isEmpty(configvalue))
         {
             configvalue = CheckClassPathUtil.getConfigValue("EpointSSOClient", configname.trim());
         }
+        // 密钥类参数与其他检测一样隐藏后返回
+        if (CheckStringUtil.isNotEmpty(configvalue) && Arrays.asList("SOA_Appkey_secret", "extendRemindAppKey",
+                "client_id", "client_secret").contains(configname.trim()))
+        {
+            Map<String, String> hidden = checksoaCfg();
+            hidden.putAll(checkssoCfg());
+            configvalue = hidden.get(configname.trim());
+        }
+        if ("redisSetting".equals(configname.trim()))
+        {
+            configvalue = hideRedisPassword(configvalue);
+        }
         return configvalue;
+    }
+
+    /**
+     * redis配置中的密码隐藏后返回：集群配置为 地址;地址@密码，单机配置为 redis://[用户]:密码@地址
+     */
+    public static String hideRedisPassword(String redisSetting) {
+        if (CheckStringUtil.isEmpty(redisSetting))
+        {
+            return redisSetting;
+        }
+        return redisSetting.split(";").length > 1 ? redisSetting.replaceFirst("@[^@]*$", "@*****")
+                : redisSetting.replaceFirst("//[^/]*@", "//*****@");
     }
 
     public LinkedHashMap<String, String> repValueCheck() {

@@ -110,7 +110,7 @@ public class CheckFrameModuleService {
                             limitEnd = size;
                         }
                         FutureTask<List<ModuleResult>> futureTask = new FutureTask<>(
-                                new ModuleCallable(null, urlProcList, headerMaps));
+                                new ModuleCallable(null, urlProcList.subList(limitStart, limitEnd), headerMaps));
                         // 拼入线程队列
                         executor.submit(futureTask);
                         taskList.add(futureTask);
@@ -165,7 +165,7 @@ public class CheckFrameModuleService {
                             }
                             if (addFlag) {
                                 ModuleResult moduleResult_ = new ModuleResult();
-                                moduleResult_.setModuleGuid(moduleResult.getModuleName());
+                                moduleResult_.setModuleGuid(moduleResult.getModuleGuid());
                                 moduleResult_.setModuleName(moduleResult.getModuleName());
                                 moduleResult_.setUrlMap(returnMap);
                                 returnlist.add(moduleResult_);

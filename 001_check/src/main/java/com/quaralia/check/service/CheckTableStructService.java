@@ -233,9 +233,10 @@ public class CheckTableStructService {
 
     /**
      * The shared connection is closed in finally on every call, so the next call always reconnects
-     * and refetches metadata.
+     * and refetches metadata. Calls run one at a time, as they share that connection. Without a
+     * connection the list is empty.
      */
-    public static List<Map<String, String>> getTableColumnByTableName(final String tableName) {
+    public static synchronized List<Map<String, String>> getTableColumnByTableName(final String tableName) {
         List<Map<String, String>> columnMaps = new ArrayList<Map<String, String>>();
         ResultSet colRet = null;
         try {
@@ -268,7 +269,7 @@ public class CheckTableStructService {
 
             }
         }
-        catch (SQLException e) {
+        catch (SQLException | RuntimeException e) {
             e.printStackTrace();
         }
         finally {

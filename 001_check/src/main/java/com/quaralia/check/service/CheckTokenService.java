@@ -46,9 +46,9 @@ public class CheckTokenService {
         }
 
         // The token is read from the nested "custom" object, not from the top level of the
-        // response.
-        Map<String, Object> custom = (Map<String, Object>) result.get("custom");
-        String token = (String) custom.get("access_token");
+        // response. A response without it gives no token.
+        Map<String, Object> custom = result == null ? null : (Map<String, Object>) result.get("custom");
+        String token = custom == null ? null : (String) custom.get("access_token");
         return token;
     }
 }

@@ -197,33 +197,21 @@ public class FilterService {
     }
 
     /**
-     * 注意：由于整形版本范围有限，超过10位就会溢出。
+     * 注意：由于整形版本范围有限，超过3段（9位）就会溢出。
      * 
      * @param map
      * @param versionNum
      * @param xmlVersion
      */
     private void addOrderMap(Map<Integer, String> map, String versionNum, String xmlVersion) {
-        // 去掉 "." ，然后前后相减
-        String v1 = versionNum.replace(".", "");
-        String v2 = xmlVersion.replace(".", "");
-        // 比较长度，短的需要补0
-        int v1Len = v1.length();
-        int v2Len = v2.length();
-        int replenishLen = 0;
-        if (v1Len != v2Len) {
-            if (v1Len < v2Len) {
-                replenishLen = v2Len - v1Len;
-                for (int i = 0; i < replenishLen; i++) {
-                    v1 = v1 + "0";
-                }
-            }
-            else {
-                replenishLen = v1Len - v2Len;
-                for (int i = 0; i < replenishLen; i++) {
-                    v2 = v2 + "0";
-                }
-            }
+        // 按 "." 分段，每段补足3位（9.10.0 为 009010000），段数少的补0段，然后前后相减
+        String[] parts1 = versionNum.split("\\.");
+        String[] parts2 = xmlVersion.split("\\.");
+        String v1 = "";
+        String v2 = "";
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            v1 += String.format("%03d", i < parts1.length && parts1[i].length() > 0 ? Integer.parseInt(parts1[i]) : 0);
+            v2 += String.format("%03d", i < parts2.length && parts2[i].length() > 0 ? Integer.parseInt(parts2[i]) : 0);
         }
         // 相差的数值
         Integer versionDValue = Integer.parseInt(v1) - Integer.parseInt(v2);

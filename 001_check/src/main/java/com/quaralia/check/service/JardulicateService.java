@@ -142,8 +142,11 @@ public class JardulicateService
         // their own first finding.
         traverseFolderbasic(getWebInfPath() + "classes/com/quaralia/workflow");
 
-        // 检查重点检测的类
+        // 检查重点检测的类，冲突或不存在时不通过
         checkClassList();
+        if (!duplicateClass.isEmpty()) {
+            pass = false;
+        }
         // 检查jar包
         checkMapbasic();
 
@@ -371,6 +374,15 @@ public class JardulicateService
         }
         catch (IOException e) {
         }
+        finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                }
+                catch (IOException e) {
+                }
+            }
+        }
         return name;
     }
 
@@ -498,7 +510,8 @@ public class JardulicateService
     public void traverseFolderbasic(String path) {
 
         // Stops at the first plain file directly in path, lists it and clears pass. Subfolders are
-        // walked with traverseFolder, which lists every file without touching pass.
+        // walked with traverseFolder, which lists every file; any file listed there clears pass
+        // and stops as well.
         File file = new File(path);
         if (file.exists()) {
             File[] files = file.listFiles();
@@ -507,6 +520,10 @@ public class JardulicateService
 
                     if (child.isDirectory()) {
                         traverseFolder(child.getAbsolutePath());
+                        if (!filenamelist.isEmpty()) {
+                            pass = false;
+                            return;
+                        }
                     }
                     else {
                         String fileName = child.getName();

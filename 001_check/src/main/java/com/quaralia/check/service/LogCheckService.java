@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
@@ -114,18 +115,18 @@ public class LogCheckService
                                     break;
                                 }
                             }
-                            // When a nonempty file list has no match, the day is skipped and gets
-                            // no entry.
-                            if (!isExist || !CheckSysFileUtil.isExist(filepath, false)) {
-                                continue;// 再次尝试没有符合条件文件直接查验下一天
-                            }
+                        }
+                        // When no file matches, or there is no log file at all, the day is skipped
+                        // and gets no entry.
+                        if (!isExist || !CheckSysFileUtil.isExist(filepath, false)) {
+                            continue;// 再次尝试没有符合条件文件直接查验下一天
                         }
                     }
                     File logfile = CheckSysFileUtil.createFile(filepath);
                     log.info("检测日志文件路径：" + filepath);
                     Map<String, Object> checkMap = newLogCheckMap();
                     // Two decimals, e.g. 157286400 bytes gives "150.00".
-                    String size = String.format("%.2f", (logfile.length() * 1.0 / M));
+                    String size = String.format(Locale.ROOT, "%.2f", (logfile.length() * 1.0 / M));
 
                     checkMap.put("logsize", size + "M");// 日志文件大小设置
                     checkMap.put("logname", logfile.getName());// 日志文件名称设置

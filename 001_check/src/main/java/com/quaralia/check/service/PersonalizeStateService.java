@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -142,11 +143,12 @@ public class PersonalizeStateService {
                     List<String> duplicateClassPathList = new ArrayList<String>();
                     while (urls.hasMoreElements()) {
                         URL url = urls.nextElement();
-                        // A slash before a drive letter is dropped before comparing, so
-                        // "/C:/x/classes/a/B.class" matches "C:/x/classes/a/B.class" and
-                        // "/x/classes/a/B.class" stays as it is. Every other location counts as a
-                        // duplicate.
-                        if (!clazzPath.equals(url.getPath().replaceFirst("^/(?=[A-Za-z]:)", ""))) {
+                        // The URL path is decoded (%20 is a space) and a slash before a drive letter
+                        // is dropped before comparing, so "/C:/x/classes/a/B.class" matches
+                        // "C:/x/classes/a/B.class" and "/x/classes/a/B.class" stays as it is. Every
+                        // other location counts as a duplicate.
+                        if (!clazzPath.equals(URLDecoder.decode(url.getPath().replace("+", "%2B"), "UTF-8")
+                                .replaceFirst("^/(?=[A-Za-z]:)", ""))) {
                             duplicateClassPathList.add(url.getPath());
                         }
                     }

@@ -29,23 +29,22 @@ public class ReadfileService {
             File md5File = new File(CheckClassPathUtil.getDeployWarPath() + "check" + File.separatorChar + "md5"
                     + File.separatorChar + "md5.csv");
             if (md5File.exists()) {
-                java.io.BufferedReader reader = new BufferedReader(
+                try (java.io.BufferedReader reader = new BufferedReader(
                         new FileReader(CheckClassPathUtil.getDeployWarPath() + "check" + File.separatorChar + "md5"
-                                + File.separatorChar + "md5.csv"));
-                reader.readLine();// 读第一行，标题排除
-                String line = null;
-                // 读下一行到最后一行
-                while ((line = reader.readLine()) != null) {
-                    Filemd5Model temp = new Filemd5Model();
-                    // Each row is "filename,md5", and extra columns are ignored. A row without a
-                    // comma throws, which stops reading, and the rows read so far are returned.
-                    String item[] = line.split(",");
-                    temp.setFilename(item[0]);
-                    temp.setMd5(item[1]);
-                    list.add(temp);
+                                + File.separatorChar + "md5.csv"))) {
+                    reader.readLine();// 读第一行，标题排除
+                    String line = null;
+                    // 读下一行到最后一行
+                    while ((line = reader.readLine()) != null) {
+                        Filemd5Model temp = new Filemd5Model();
+                        // Each row is "filename,md5", and extra columns are ignored. A row without a
+                        // comma throws, which stops reading, and the rows read so far are returned.
+                        String item[] = line.split(",");
+                        temp.setFilename(item[0]);
+                        temp.setMd5(item[1]);
+                        list.add(temp);
+                    }
                 }
-                if (reader != null)
-                    reader.close();
             }
         }
         catch (Exception e) {

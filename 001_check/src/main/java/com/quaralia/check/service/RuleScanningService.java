@@ -261,7 +261,13 @@ public class RuleScanningService {
         // is created from that id.
         KieContainer kContainer = ks.newKieContainer(kr.getDefaultReleaseId());
         KieSession kieSession = kContainer.newKieSession();
-        kieSession.fireAllRules();
+        try {
+            kieSession.fireAllRules();
+        }
+        finally {
+            kieSession.dispose();
+            kContainer.dispose();
+        }
     }
 
     /**
@@ -448,22 +454,27 @@ public class RuleScanningService {
             path = path.endsWith("/") ? path : path + "/";
         }
         // The path is set before the data source and jar info are loaded, and removed at the end,
-        // after which the data source and the application's jar info are loaded again.
+        // also after an error, after which the data source and the application's jar info are
+        // loaded again.
         PROJECT_PATH.set(path);
-        CheckDBUtil.initDataSource();
-        CheckJarInfoUtil.jarInfos = null;
-        CheckJarInfoUtil.jarInfos = CheckJarInfoUtil.getAllJarInfo();
-        CheckJarInfoUtil.checkProjectFrameVersion = frameVersion;
+        try {
+            CheckDBUtil.initDataSource();
+            CheckJarInfoUtil.jarInfos = null;
+            CheckJarInfoUtil.jarInfos = CheckJarInfoUtil.getAllJarInfo();
+            CheckJarInfoUtil.checkProjectFrameVersion = frameVersion;
 
-        List<Map<String, String>> ruleTypeList = CheckMenuRender.getCheckTypeList();
-        for (Map<String, String> ruleType : ruleTypeList) {
-            // A null subtype loads every third-level menu of each check type.
-            ruleInfoList.addAll(renderRuleScanModel(ruleType.get("type"), null).getRuleInfoModelList());
+            List<Map<String, String>> ruleTypeList = CheckMenuRender.getCheckTypeList();
+            for (Map<String, String> ruleType : ruleTypeList) {
+                // A null subtype loads every third-level menu of each check type.
+                ruleInfoList.addAll(renderRuleScanModel(ruleType.get("type"), null).getRuleInfoModelList());
+            }
         }
-        PROJECT_PATH.remove();
-        CheckJarInfoUtil.jarInfos = null;
-        CheckJarInfoUtil.jarInfos = CheckJarInfoUtil.getAllJarInfo();
-        CheckDBUtil.initDataSource();
+        finally {
+            PROJECT_PATH.remove();
+            CheckJarInfoUtil.jarInfos = null;
+            CheckJarInfoUtil.jarInfos = CheckJarInfoUtil.getAllJarInfo();
+            CheckDBUtil.initDataSource();
+        }
         return ruleInfoList;
     }
 

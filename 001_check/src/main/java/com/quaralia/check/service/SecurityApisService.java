@@ -434,7 +434,8 @@ public class SecurityApisService {
 			temp.setCheckName("开启密码错误锁定机制");
 			basicinfo.add(temp);
 		}
-		// 异地登录检测功能
+		// 异地登录检测功能，版本未知时不通过
+		ischeck = false;
 		if (epointType != null) {
 			ischeck = true;
 			// Versions from 9.3.3 on, including majors above 9, are judged by session_control in

@@ -268,8 +268,9 @@ public class SqlService {
                         // sqlserver和sql是一种数据库
                         || ("sqlserver".equalsIgnoreCase(strDBType)
                                 && sql.getName().equalsIgnoreCase("sql_Frame.sql"))) {
-                    date.put("path",
-                            sql.getPath().substring(sql.getPath().indexOf("check") + 6));
+                    // 相对check目录的路径，更新脚本时据此找到脚本（docs下的脚本为../docs/...）
+                    date.put("path", CheckSysFileUtil.createFile(CheckClassPathUtil.getDeployWarPath() + "check")
+                            .toPath().relativize(sql.toPath()).toString());
                     date.put("update", CheckSysFileUtil.getContentFromSystemByReader(sql.getPath(), "UTF-8"));
                 }
             }
@@ -318,7 +319,13 @@ public class SqlService {
         Map<String, Object> result = new HashMap<String, Object>();
         try {
             String fileabsoutepath = CheckClassPathUtil.getDeployWarPath() + "check" + File.separatorChar + filepath;
-            if (!CheckSysFileUtil.isExist(fileabsoutepath, false)) {
+            // 只执行check目录或docs/脚本更新目录中的脚本
+            String canonicalPath = CheckSysFileUtil.createFile(fileabsoutepath).getCanonicalPath();
+            if (!CheckSysFileUtil.isExist(fileabsoutepath, false)
+                    || !canonicalPath.startsWith(new File(CheckClassPathUtil.getDeployWarPath() + "check")
+                            .getCanonicalPath() + File.separator)
+                            && !canonicalPath.startsWith(new File(CheckClassPathUtil.getDeployWarPath() + "docs"
+                                    + File.separatorChar + "脚本更新").getCanonicalPath() + File.separator)) {
                 result.put("result", "非法地址");
                 return result;
             }
@@ -573,6 +580,15 @@ public class SqlService {
         String sql = request.getParameter("sql");
         try {
             if (CheckStringUtil.isNotEmpty(sql)) {
+                // 只执行框架数据检查给出的处理语句
+                boolean offered = false;
+                for (Map<String, Object> item : checkData()) {
+                    offered = offered || sql.equals(item.get("excutesql"));
+                }
+                if (!offered) {
+                    result.put("result", "非法语句");
+                    return result;
+                }
                 CheckSqlUtil.excute(sql);
             }
         }

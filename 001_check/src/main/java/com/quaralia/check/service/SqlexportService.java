@@ -343,9 +343,9 @@ public class SqlexportService
                 }
             }
 
-            // Only the check SQL of the last change entry is written to the check file. A null or
-            // empty value leaves the check file empty.
-            String checkSql = dbchangelist.get(dbchangelist.size() - 1).getChecksql();
+            // Only the check SQL of the last change entry is written to the check file. No entry,
+            // or a null or empty value, leaves the check file empty.
+            String checkSql = dbchangelist.isEmpty() ? null : dbchangelist.get(dbchangelist.size() - 1).getChecksql();
             if (!CheckStringUtil.isEmpty(checkSql)) {
                 writercheck.write(dbchangelist.get(dbchangelist.size() - 1).getChecksql());
             }
@@ -453,11 +453,15 @@ public class SqlexportService
                 tempmodel.setChecksql("select * from user_indexes where table_name=upper('" + escapeLiteral(tablename)
                         + "') and index_name=upper('" + escapeLiteral(dropIndexChange.getIndexName()) + "')");
             }
-            else if (isMySql || isSqlserver) {
+            else if (isMySql) {
                 // SHOW INDEX accepts a WHERE on its result columns; here only Key_name is
                 // filtered.
                 tempmodel.setChecksql("SHOW INDEX FROM " + tablename + " WHERE Key_name='"
                         + escapeLiteral(dropIndexChange.getIndexName()) + "'");
+            }
+            else if (isSqlserver) {
+                tempmodel.setChecksql("select * from sys.indexes where object_id=object_id('" + escapeLiteral(tablename)
+                        + "') and name='" + escapeLiteral(dropIndexChange.getIndexName()) + "'");
             }
             indexlist.add(tempmodel);
         }
@@ -515,12 +519,16 @@ public class SqlexportService
                 tempmodel.setChecksql("select * from user_indexes where table_name=upper('" + escapeLiteral(tablename)
                         + "') and index_name=upper('" + escapeLiteral(createIndexChange.getIndexName()) + "')");
             }
-            else if (isMySql || isSqlserver) {
+            else if (isMySql) {
                 // Only the first index column is checked. An index with no columnName attribute
                 // throws at get(0).
                 tempmodel.setChecksql("SHOW INDEX FROM " + tablename + " WHERE COLUMN_name='"
                         + escapeLiteral(addColumnConfig.get(0).getName()) + "' AND Key_name='"
                         + escapeLiteral(createIndexChange.getIndexName()) + "'");
+            }
+            else if (isSqlserver) {
+                tempmodel.setChecksql("select * from sys.indexes where object_id=object_id('" + escapeLiteral(tablename)
+                        + "') and name='" + escapeLiteral(createIndexChange.getIndexName()) + "'");
             }
             indexlist.add(tempmodel);
         }

@@ -74,6 +74,7 @@ public class SqlindexService {
 	    // A missing or outside folder returns only "ischecked", which is then false.
 	    if(file.exists()&&isInsideIndexLib(file)){
 	    	getAllSqlInfo(file);
+	    	getAllWarningInfo();
 	    	sqlIndexmap.put("indextypelist", indexTypeList);
 	    	sqlIndexmap.put("indexcomparelist", indexCompareList);
 	    	sqlIndexmap.put("indexwarninglist", indexWarningList);
@@ -451,7 +452,8 @@ public class SqlindexService {
 			 for(Set<String> valueSet:sqlIndexMap.values()){
 				 String[] curIndexValueArr=(String[])valueSet.toArray(new String[valueSet.size()]);
 				 String[] indexValueArr=(String[])indexInfo.getIndexKeys().toArray(new String[indexInfo.getIndexKeys().size()]);
-				 if(CheckStringUtil.join(curIndexValueArr).startsWith(CheckStringUtil.join(indexValueArr))){
+				 // 按整列比较，配置的列 col 不算作已有列 column 的开头
+				 if((CheckStringUtil.join(curIndexValueArr)+",").startsWith(CheckStringUtil.join(indexValueArr)+",")){
 					 result=true;
 					 break;
 				 }

@@ -46,11 +46,16 @@ public class CheckTimerTask extends TimerTask {
         resMap.put("基本信息", checkBasicInfo());
         try {
             // If gathering the checks throws, list stays null and the report holds only the basic
-            // info group.
+            // info group, with the error as its last row.
             list = new BasicinfoService().getBasicinfo(null, map);
         }
         catch (Exception e) {
             checkResult = "自检工具生成检测报告出现错误，以下是报错信息：\n" + e.getMessage();
+            Map<String, String> errorMap = new HashMap<String, String>();
+            errorMap.put("checkId", "");
+            errorMap.put("checkName", "检测报告错误");
+            errorMap.put("checkResult", checkResult);
+            resMap.get("基本信息").add(errorMap);
         }
 
         if (list != null) {

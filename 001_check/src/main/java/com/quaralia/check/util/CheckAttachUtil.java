@@ -58,7 +58,7 @@ public class CheckAttachUtil {
                             new Object[] { frameAttachInfo.getAttachFileName() }, new Class[] { String.class });
                     CheckReflectUtil.invokeMethodWithObjHasParame(frameAttachStorage, "setContentType",
                             new Object[] { frameAttachInfo.getContentType() }, new Class[] { String.class });
-                    CheckReflectUtil.invokeMethodWithObjHasParame(frameAttachStorage, "setCliengTag",
+                    CheckReflectUtil.invokeMethodWithObjHasParame(frameAttachStorage, "setCliengGuid",
                             new Object[] { frameAttachInfo.getCliengGuid() }, new Class[] { String.class });
                     CheckReflectUtil.invokeMethodWithObjHasParame(frameAttachStorage, "setContent",
                             new Object[] { inputStream }, new Class[] { InputStream.class });

@@ -58,9 +58,14 @@ public class CheckCastUtil {
      * @return
      */
     public static Object primitiveNull(Class<?> type) {
-        if(type.equals(int.class) || type.equals(double.class) || type.equals(short.class) || type.equals(long.class)
-                || type.equals(byte.class) || type.equals(float.class)) {
-            // The numeric default is always an Integer 0, whatever the primitive type.
+        if(type.equals(short.class)) {
+            return (short) 0;
+        }
+        if(type.equals(byte.class)) {
+            return (byte) 0;
+        }
+        if(type.equals(int.class) || type.equals(double.class) || type.equals(long.class) || type.equals(float.class)) {
+            // An Integer 0, which widens to long, float and double when it is passed or assigned.
             return 0;
         }
         if(type.equals(boolean.class)) {

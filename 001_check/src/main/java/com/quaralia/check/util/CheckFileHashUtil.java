@@ -3,6 +3,7 @@ package com.quaralia.check.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -110,7 +111,9 @@ public class CheckFileHashUtil {
                 fileMap.put("filename", CheckEpResourceUtil.getResourceName(res.getValue()));
                 fileMap.put("filepath", res.getKey());
                 // 计算md5值
-                fileMap.put("md5", CheckMDEncryptUtil.md5Hex(CheckEpResourceUtil.getResourceInputStream(res.getValue())));
+                try (InputStream in = CheckEpResourceUtil.getResourceInputStream(res.getValue())) {
+                    fileMap.put("md5", CheckMDEncryptUtil.md5Hex(in));
+                }
                 list.add(fileMap);
             }
         }

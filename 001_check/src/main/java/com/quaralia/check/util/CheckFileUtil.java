@@ -149,10 +149,8 @@ public class CheckFileUtil {
         String prePath = RuleScanningService.PROJECT_PATH.get();
         if (CheckStringUtil.isNotEmpty(prePath)) {
             prePath += "src/main/resources/";
-            InputStream in;
             Properties props = new Properties();
-            try {
-                in = new FileInputStream(prePath + fileName + ".properties");
+            try (InputStream in = new FileInputStream(prePath + fileName + ".properties")) {
                 props.load(in);
                 if (props.containsKey(configname)) {
                     isExist = true;
@@ -184,10 +182,8 @@ public class CheckFileUtil {
         String prePath = RuleScanningService.PROJECT_PATH.get();
         if (CheckStringUtil.isNotEmpty(prePath)) {
             prePath += "src/main/resources/";
-            InputStream in;
             Properties props = new Properties();
-            try {
-                in = new FileInputStream(prePath + fileName + ".properties");
+            try (InputStream in = new FileInputStream(prePath + fileName + ".properties")) {
                 props.load(in);
                 if (props.containsKey(configname)) {
                     result = props.getProperty(configname);
@@ -460,6 +456,9 @@ public class CheckFileUtil {
         }
         else if (ExpressionEnum.NOTBLANK.equals(exp)) {
             return CheckStringUtil.isNotEmpty(comparedValue);
+        }
+        else if (ExpressionEnum.BLANK.equals(exp)) {
+            return CheckStringUtil.isEmpty(comparedValue);
         }
         return false;
     }

@@ -27,12 +27,13 @@ public class CheckFrameScriptOrderUtil {
 					String version1 = item1[0];
 					String version2 = item2[0];
 					if ("init".equals(version1) || "init".equals(version2)) {
-						return "init".equals(version2) ? -1 : 1;
+						return version1.equals(version2) ? 0 : "init".equals(version2) ? -1 : 1;
 					} else if (version2.indexOf('.') != -1) {
 						if (version1.indexOf('.') == -1) {
 							return 1;
 						} else {
-							return CheckJarInfoUtil.isInCheckVersionRange(version2, version1 + "+") ? 1 : -1;
+							return version1.equals(version2) ? 0
+									: CheckJarInfoUtil.isInCheckVersionRange(version2, version1 + "+") ? 1 : -1;
 						}
 					} else if (CheckStringUtil.isNum(version2)
 							|| CheckStringUtil.isNotEmpty(CheckStringUtil.getNum(version2))) {
@@ -55,7 +56,9 @@ public class CheckFrameScriptOrderUtil {
 						// negative.
 						return id2.compareTo(id1);
 					} else if (CheckStringUtil.isEmpty(CheckStringUtil.getNum(version2))) {
-						return -1;
+						// 两项都不含数字时不分先后
+						return version1.indexOf('.') == -1 && CheckStringUtil.isEmpty(CheckStringUtil.getNum(version1)) ? 0
+								: -1;
 					}
 					return id2.compareTo(id1);
 				}

@@ -234,6 +234,15 @@ public class CheckJarInfoUtil
             // On a read failure the map comes back empty, without a "jarname" key.
             logger.info("自检工具读取jar包信息出现问题，问题jar包路径为：" + jarpath, e);
         }
+        finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                }
+                catch (IOException e) {
+                }
+            }
+        }
         return map;
     }
 

@@ -57,16 +57,17 @@ public class CheckResourceUtil
             File file = CheckSysFileUtil.createFile(location.getPath());
             if (file.isFile() && file.getName().endsWith(".jar")) {
                 // 搜索自检工具
-                JarFile checkJar = new JarFile(file);
-                Enumeration<JarEntry> entries = checkJar.entries();
-                while (entries.hasMoreElements()) {
-                    JarEntry jarEntry = entries.nextElement();
-                    String path = jarEntry.getName();
-                    // Jar entry names have no leading "/", so foldPath must be given the same way,
-                    // for example "rules/". Entries at every depth are returned, except the folder
-                    // entry itself.
-                    if (path.startsWith(foldPath) && !path.equals(foldPath)) {
-                        pathList.add(path);
+                try (JarFile checkJar = new JarFile(file)) {
+                    Enumeration<JarEntry> entries = checkJar.entries();
+                    while (entries.hasMoreElements()) {
+                        JarEntry jarEntry = entries.nextElement();
+                        String path = jarEntry.getName();
+                        // Jar entry names have no leading "/", so foldPath must be given the same
+                        // way, for example "rules/". Entries at every depth are returned, except the
+                        // folder entry itself.
+                        if (path.startsWith(foldPath) && !path.equals(foldPath)) {
+                            pathList.add(path);
+                        }
                     }
                 }
             }

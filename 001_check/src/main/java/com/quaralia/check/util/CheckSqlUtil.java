@@ -335,7 +335,11 @@ public class CheckSqlUtil
             CheckReflectUtil.invokeMethodWithObjHasParame(instanceObj, "executeCommand", new Object[] {sql, delimiterStr});
         }catch(Exception e) {
             // The fallback runs the whole script as one update, with no splitting on the
-            // delimiter.
+            // delimiter, only when the framework's DAO or its executeCommand is missing. An error
+            // while the framework runs the script is thrown on, as part of it may have run.
+            if (instanceObj != null && !(e.getCause() instanceof NoSuchMethodException)) {
+                throw e;
+            }
             Db.update(sql);
         } finally {
             if(instanceObj != null) {

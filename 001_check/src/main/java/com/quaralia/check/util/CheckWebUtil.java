@@ -29,7 +29,8 @@ public class CheckWebUtil
     public static String getRequestCompleteUrl(HttpServletRequest request){
     	String url = request.getRequestURL().toString();
     	String uri = request.getRequestURI();
-    	url = url.substring(0,url.indexOf(uri));
+    	// The URL ends with the URI, so its last occurrence is where the path starts
+    	url = url.substring(0,url.lastIndexOf(uri));
     	String scame = request.getHeader("X-Forwarded-Proto");
     	String context = request.getContextPath();
     	// A proxy's X-Forwarded-Proto header replaces the scheme. "https" is checked first because

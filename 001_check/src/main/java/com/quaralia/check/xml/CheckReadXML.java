@@ -168,8 +168,8 @@ public class CheckReadXML
         if (!xml.toLowerCase().trim().startsWith("<?xml")) {
             result = XMLTAG + xml;
         }
-        // 替换掉xml中的&
-        result = result.replaceAll("&([^;&]+(?!(?:\\\\w|;)))", "&amp;$1");
+        // 替换掉xml中不是实体（如&lt; &#60; &#x3c;）开头的&
+        result = result.replaceAll("&(?!(?:[a-zA-Z][\\w.-]*|#\\d+|#x[0-9a-fA-F]+);)", "&amp;");
         return result;
     }
 

@@ -27,13 +27,18 @@ public class TableBuilder {
 		CheckTable table = null;
 		Connection connection = null; 
 		try {
-			// One connection serves every table; the first failure stops the loop, so later tables
-			// are never registered, and the exception is only printed.
+			// One connection serves every table; a table whose metadata query fails is printed and
+			// left unregistered, and the later tables are still registered.
 			connection = dataSourceConfig.getDataSource().getConnection();
 			for(CheckTable checkTable : tableList)
 			{
 				table=checkTable;
-				doBuild(table, connection,dataSourceConfig);
+				try {
+					doBuild(table, connection,dataSourceConfig);
+				} catch (SQLException e) {
+					e.printStackTrace();
+					continue;
+				}
 				TableMapping.me().putTable(table);
 				DbKit.addModelToConfigMapping(table.getModelClass(), dataSourceConfig);
 			}
@@ -63,36 +68,36 @@ public class TableBuilder {
 		// Backticks are removed from the dialect's SQL, so backtick-quoted identifiers never reach
 		// the driver.
 		sql=sql.replace("`", "");
-		Statement stm = connection.createStatement();
-		ResultSet rs = stm.executeQuery(sql);
-		ResultSetMetaData rsmd = rs.getMetaData();
+		try (Statement stm = connection.createStatement(); ResultSet rs = stm.executeQuery(sql)) {
+			ResultSetMetaData rsmd = rs.getMetaData();
 
-		for (int i = 1; i <= rsmd.getColumnCount(); i++) {
-			String colName = rsmd.getColumnName(i);
-			String colClassName = rsmd.getColumnClassName(i);
-			// The mapping by Java class name wins; JDBC type codes are consulted only when it
-			// returns null.
-			Class<?> clazz = javaType.getType(colClassName);
-			if (clazz != null) {
-				checkTable.setColumnType(colName, clazz);
-				continue;
+			for (int i = 1; i <= rsmd.getColumnCount(); i++) {
+				String colName = rsmd.getColumnName(i);
+				String colClassName = rsmd.getColumnClassName(i);
+				// The mapping by Java class name wins; JDBC type codes are consulted only when it
+				// returns null.
+				Class<?> clazz = javaType.getType(colClassName);
+				if (clazz != null) {
+					checkTable.setColumnType(colName, clazz);
+					continue;
+				}
+
+				// Binary and BLOB columns become byte[]; CLOB, NCLOB and any unlisted code become
+				// String.
+				int type = rsmd.getColumnType(i);
+				if (type == Types.BINARY || type == Types.VARBINARY || type == Types.BLOB) 
+					checkTable.setColumnType(colName, byte[].class);
+				else if (type == Types.CLOB || type == Types.NCLOB)
+					checkTable.setColumnType(colName, String.class);
+				else if (type == Types.TIMESTAMP)
+					checkTable.setColumnType(colName, java.sql.Timestamp.class);
+				else if (type == Types.DATE)
+					checkTable.setColumnType(colName, java.sql.Date.class);
+				else if (type == Types.OTHER)
+					checkTable.setColumnType(colName, Object.class);
+				else
+					checkTable.setColumnType(colName, String.class);
 			}
-
-			// Binary and BLOB columns become byte[]; CLOB, NCLOB and any unlisted code become
-			// String.
-			int type = rsmd.getColumnType(i);
-			if (type == Types.BINARY || type == Types.VARBINARY || type == Types.BLOB) 
-				checkTable.setColumnType(colName, byte[].class);
-			else if (type == Types.CLOB || type == Types.NCLOB)
-				checkTable.setColumnType(colName, String.class);
-			else if (type == Types.TIMESTAMP)
-				checkTable.setColumnType(colName, java.sql.Timestamp.class);
-			else if (type == Types.DATE)
-				checkTable.setColumnType(colName, java.sql.Date.class);
-			else if (type == Types.OTHER)
-				checkTable.setColumnType(colName, Object.class);
-			else
-				checkTable.setColumnType(colName, String.class);
 		}
 
 	}

@@ -172,17 +172,17 @@ public class SimpleUrlHandler implements Handler {
                 //登录页面
                 if ("/login.html".equals(path)
                         && CheckStringUtil.isEmpty(new LoginController().checkLogin(handlerChain.getRequest().getSession()))) {//登录页面直接请求，登录校验通过时跳转
-                    handlerChain.getResponse().sendRedirect(contextPath);
+                    handlerChain.getResponse().sendRedirect(contextPath.equals("") ? "/" : contextPath);
                     return false;
                 } else if (("/submitLogin").equals(path)) {
                     return true;
                 } else if ("/login.html".equals(path) || isStaticResource(path)) {
                     //可以访问
                 } else {//重定向到登录页面
-                    // In the root context the target is "/login.html". Otherwise it is context
-                    // plus servlet path plus "/login.html".
+                    // In the root context the target is servlet path plus "/login.html". Otherwise
+                    // it is context plus servlet path plus "/login.html".
                     if (contextPath.equals("") || contextPath.equals("/")) {
-                        handlerChain.getResponse().sendRedirect("/login.html");
+                        handlerChain.getResponse().sendRedirect(servletPath + "/login.html");
                     } else {
                         handlerChain.getResponse().sendRedirect(
                                 contextPath + servletPath + "/" + "login.html");
@@ -238,8 +238,9 @@ public class SimpleUrlHandler implements Handler {
             throws ServletException, IOException {
         String filePath = getFilePath(fileName);
 
-        // Get resource type
-        if (fileName.endsWith(".jpg")) {
+        // Get resource type; images and fonts are binary
+        if (fileName.endsWith(".jpg") || fileName.endsWith(".woff") || fileName.endsWith(".woff2")
+                || fileName.endsWith(".ttf") || fileName.endsWith(".eot")) {
             byte[] bytes = CheckUtil.readByteArrayFromResource(filePath);
             if (bytes != null) {
                 response.getOutputStream().write(bytes);
@@ -275,7 +276,7 @@ public class SimpleUrlHandler implements Handler {
             return;
         }
 
-        // Other suffixes such as .woff or .svg are written as text with no content type set.
+        // Other suffixes such as .svg are written as text with no content type set.
         if (fileName.endsWith(".css")) {
             response.setContentType("text/css;charset=utf-8");
         } else if (fileName.endsWith(".js")) {

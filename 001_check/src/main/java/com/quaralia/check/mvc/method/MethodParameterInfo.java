@@ -173,7 +173,8 @@ public class MethodParameterInfo {
             if (parameterIndex >= 0 && parameterIndex < annotations.length) {
                 parameterAnnotations = annotations[parameterIndex];
             } else {
-                parameterAnnotations = annotations[0];
+                // 返回值（-1）或越界的索引没有参数注解
+                parameterAnnotations = new Annotation[0];
             }
         }
         return parameterAnnotations;

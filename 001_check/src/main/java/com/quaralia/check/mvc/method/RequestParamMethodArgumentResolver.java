@@ -51,9 +51,15 @@ public class RequestParamMethodArgumentResolver implements com.quaralia.check.mv
         // 该类型是否包含注解,如果存在注解已指定
         if (methodParameterInfo.hasParameterAnnotation(CheckRequestParam.class)) {
             String paramName = methodParameterInfo.getParameterAnnotation(CheckRequestParam.class).value();
-            // Annotated parameters get the raw string without conversion, or null when the key is
-            // absent.
-            return requestParams.get(paramName);
+            // Annotated parameters of the other types CheckCastUtil converts get the value
+            // converted, or their default when the key is absent. The rest get the raw string, or
+            // null when the key is absent.
+            String requestValue = requestParams.get(paramName);
+            if (CheckCastUtil.isPrimitive(paramType) && paramType != String.class) {
+                return requestValue == null ? CheckCastUtil.primitiveNull(paramType)
+                        : CheckCastUtil.convert(paramType, requestValue);
+            }
+            return requestValue;
         } else {
             // The parameter name comes from the name handle; without one the lookup key is null
             // and nothing is found.

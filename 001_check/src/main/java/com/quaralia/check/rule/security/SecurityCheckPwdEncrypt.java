@@ -70,11 +70,15 @@ public class SecurityCheckPwdEncrypt {
                     String attachConnectionsStringName = frameAttachConfig.getStr("attach_connectionstringname");
 
                     // The string is split on ';' and the first part starting with password= or
-                    // pwd= (any case) gives the password, e.g. "Server=db;Pwd=abc" yields "abc".
+                    // pwd= (any case) gives the password, e.g. "Server=db;Pwd=abc" yields "abc". A
+                    // row without a connection string has no password to check.
+                    if (attachConnectionsString == null) {
+                        continue;
+                    }
                     String[] keys = attachConnectionsString.split(";");
                     for (int i = 0; i < keys.length; i++) {
                         if (keys[i].toLowerCase().startsWith("password=") || keys[i].toLowerCase().startsWith("pwd=")) {
-                            strPwd = keys[i].split("=")[1];
+                            strPwd = keys[i].substring(keys[i].indexOf('=') + 1);
                             break;
                         }
                     }
@@ -92,11 +96,14 @@ public class SecurityCheckPwdEncrypt {
                     String strPwd = "";
                     String connectionString = ds.getStr("connectionstring");
                     String dsName = ds.getStr("dsname");
+                    if (connectionString == null) {
+                        continue;
+                    }
 
                     String[] keys = connectionString.split(";");
                     for (int i = 0; i < keys.length; i++) {
                         if (keys[i].toLowerCase().startsWith("password=") || keys[i].toLowerCase().startsWith("pwd=")) {
-                            strPwd = keys[i].split("=")[1];
+                            strPwd = keys[i].substring(keys[i].indexOf('=') + 1);
                             break;
                         }
                     }
@@ -111,6 +118,8 @@ public class SecurityCheckPwdEncrypt {
         }
         catch (Exception e) {
             log.error("数据库连接串加密检测出错", e);
+            // 检测出错时不能判为通过
+            checkPwdEncryptContent.append(" 数据库连接串加密检测出错：" + e + "; ");
         }}
         if (CheckStringUtil.isNotEmpty(checkPwdEncryptContent.toString())) {
             // On failure, a header line and the gathered notes are added after the general

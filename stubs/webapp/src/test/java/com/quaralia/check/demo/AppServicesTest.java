@@ -16,7 +16,9 @@ import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -113,6 +115,32 @@ public class AppServicesTest {
     }
 
     @Test
+    public void secretsAndTheRedisPasswordAreShownMaskedByEveryCheck() throws Exception {
+        // SOA_Appkey_secret=checkapp;checkapp-secret, masked as checksoaCfg masks it
+        String masked = app.json("/configcheck/checksoaCfg").getString("SOA_Appkey_secret");
+        assertFalse(masked.contains("checkapp"));
+        assertEquals(masked, DemoApp.byKey(app.json("/configcheck/checkframeCfg").getString("soa"), "configname")
+                .get("SOA_Appkey_secret").getString("configvalue"));
+        assertEquals(masked, app.get("/configcheck/getConfigValue?configname=SOA_Appkey_secret").body);
+
+        String config = "WEB-INF/classes/epointframe.properties";
+        byte[] original = DemoApp.edit(config, "redis://127.0.0.1:6379/0", "redis://:redispass@127.0.0.1:6379/0");
+        try {
+            DemoApp.restart();
+            app = DemoApp.loggedIn();
+            assertEquals("redis://*****@127.0.0.1:6379/0",
+                    JSON.parseObject(app.get("/check/getConnectInfo").body).getJSONObject("redis").getString("url"));
+            assertFalse(app.get("/configcheck/checkframeCfg").body.contains("redispass"));
+            assertFalse(app.get("/configcheck/getConfigValue?configname=redisSetting").body.contains("redispass"));
+        }
+        finally {
+            DemoApp.restore(config, original);
+            DemoApp.restart();
+            app = DemoApp.loggedIn();
+        }
+    }
+
+    @Test
     public void onlyTheAppsOwnConfigFilesAreShown() throws Exception {
         String path = null;
         for (Object file : JSON.parseArray(app.get("/configcheck/getProFile").body)) {
@@ -159,6 +187,27 @@ public class AppServicesTest {
             assertEquals(1, JSON.parseArray(app.get("/log/refreshCheckLog").body).getJSONObject(0).getIntValue("redisconnect"));
         }
         finally {
+            System.clearProperty("catalina.base");
+        }
+    }
+
+    @Test
+    public void daysWithoutALogAreLeftOutAndSizesAreReadInAnyLocale() throws Exception {
+        Path logs = folder.newFolder("logs").toPath();
+        Locale locale = Locale.getDefault();
+        System.setProperty("catalina.base", folder.getRoot().getPath());
+        try {
+            assertEquals("[]", app.get("/log/refreshCheckLog").body);
+            Files.write(logs.resolve("wrapper." + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".log"),
+                    Arrays.asList("all well"), StandardCharsets.UTF_8);
+            // a server locale whose decimal separator is a comma
+            Locale.setDefault(Locale.GERMANY);
+            JSONArray days = JSON.parseArray(app.get("/log/refreshCheckLog").body);
+            assertEquals(1, days.size());
+            assertEquals("0.00M", days.getJSONObject(0).getString("logsize"));
+        }
+        finally {
+            Locale.setDefault(locale);
             System.clearProperty("catalina.base");
         }
     }

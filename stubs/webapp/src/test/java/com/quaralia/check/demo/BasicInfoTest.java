@@ -8,6 +8,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -85,6 +87,25 @@ public class BasicInfoTest {
     }
 
     @Test
+    public void withoutAFilterFileOfItsOwnTheFrameVersionTakesTheClosestLowerOne() throws Exception {
+        Path xml = Paths.get("build/demo/check/xml");
+        Path own = xml.resolve("F9.5.0.xml");
+        byte[] standard = Files.readAllBytes(own);
+        Files.delete(own);
+        // for the frame's 9.5.0, the tenth patch of 9.4 is closer than the ninth, which lists no filter
+        Files.write(xml.resolve("F9.4.10.xml"), standard);
+        Files.write(xml.resolve("F9.4.9.xml"), "<filters version=\"9.4.9\"></filters>".getBytes(StandardCharsets.UTF_8));
+        try {
+            assertEquals(3, app.json("/basicinfo/checkFilter").getJSONArray("baseFilterClasses").size());
+        }
+        finally {
+            Files.delete(xml.resolve("F9.4.10.xml"));
+            Files.delete(xml.resolve("F9.4.9.xml"));
+            Files.write(own, standard);
+        }
+    }
+
+    @Test
     public void aSecondVersionOfAJarIsAConflict() throws Exception {
         JSONObject result = app.json("/basicinfo/checkJarDuplicate");
         assertFalse(result.getBoolean("isduplicate"));
@@ -118,6 +139,26 @@ public class BasicInfoTest {
             assertTrue(basicInfo().get("脚本更新检测").getBoolean("pass"));
         }
         finally {
+            DemoApp.sql("drop table if exists frame_loginlog");
+        }
+    }
+
+    @Test
+    public void scriptsOfTheDocsFolderAreRunFromThePathTheCheckGives() throws Exception {
+        Path scripts = Paths.get("build/demo/check/脚本更新");
+        Path docs = Paths.get("build/demo/docs/脚本更新");
+        Files.createDirectories(docs.getParent());
+        Files.move(scripts, docs);
+        try {
+            String path = DemoApp.byKey(app.get("/sqlcheck/checkSql").body, "dateDir").get("20240615").getString("path");
+            assertEquals("Ok", JSON.parseObject(app.post("/sqlcheck/updateSql", "filepath=" + URLEncoder.encode(path, "UTF-8"))
+                    .body).getString("result"));
+            assertEquals("1", DemoApp.sql("select count(*) from information_schema.tables where table_schema = database()"
+                    + " and table_name = 'frame_loginlog'"));
+        }
+        finally {
+            Files.move(docs, scripts);
+            Files.delete(docs.getParent());
             DemoApp.sql("drop table if exists frame_loginlog");
         }
     }

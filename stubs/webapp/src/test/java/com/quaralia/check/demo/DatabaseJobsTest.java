@@ -70,6 +70,17 @@ public class DatabaseJobsTest {
 
         // 督办 is granted to a role 办公 does not grant; 公文's units (总部 itself, a unit below 办公室) are
         // covered, and the children of 系统管理 (open to all) are not compared
+        try {
+            // the module list page without the module page
+            DemoApp.sql("update frame_module set moduleurl = 'framemanager/orga/uiset/menu/module/framemodulelist'"
+                    + " where moduleguid = 'mod-0002'");
+            assertTrue(app.get("/modulecheck/listIllegalModule").body.contains("\"moduleCode\":\"00010001\""));
+        }
+        finally {
+            DemoApp.sql("update frame_module set moduleurl = 'framemanager/orga/uiset/menu/module/framemodulelist;"
+                    + "framemanager/orga/uiset/menu/module/framemodule' where moduleguid = 'mod-0002'");
+        }
+
         JSONArray relations = JSON.parseArray(app.get("/modulecheck/listIllegalModuleRelation").body);
         assertEquals(1, relations.size());
         assertEquals("0002", relations.getJSONObject(0).getString("parentModuleCode"));
@@ -157,6 +168,9 @@ public class DatabaseJobsTest {
             assertEquals(0, compare.getJSONObject("frame_moduleright").getIntValue("syncStatus"));
             // an index the script does not hold
             assertEquals(2, compare.getJSONObject("frame_ou").getIntValue("syncStatus"));
+            // the index created before is not created again
+            assertFalse(JSON.parseObject(app.get("/eianalysesqlindexlist/updateSqlindex?tablename=frame_moduleright")
+                    .body).getString("result").startsWith("执行索引语句出错"));
         }
         finally {
             DemoApp.sql("drop index if exists idx_moduleright_moduleguid on frame_moduleright",
@@ -174,6 +188,9 @@ public class DatabaseJobsTest {
             assertEquals("Ok", JSON.parseObject(app.post("/sqlcheck/excuteSql", "sql="
                     + URLEncoder.encode(problems.get("Frame_Ou").getString("excutesql"), "UTF-8")).body).getString("result"));
             assertFalse(DemoApp.byKey(app.get("/sqlcheck/checkData").body, "type").containsKey("Frame_Ou"));
+            // only statements the check offers now are run
+            assertEquals("非法语句", JSON.parseObject(app.post("/sqlcheck/excuteSql", "sql="
+                    + URLEncoder.encode(problems.get("Frame_Ou").getString("excutesql"), "UTF-8")).body).getString("result"));
         }
         finally {
             DemoApp.sql("delete from frame_ou_extendinfo where ouguid = 'ou-dept1-1'");
@@ -231,22 +248,32 @@ public class DatabaseJobsTest {
                 + "<column name=\"rowguid\" type=\"varchar\" size=\"50\" primarykey=\"PRI\" nullable=\"NO\"/>"
                 + "</createTable></tables>"
                 + "<indexs><dropIndex tableName=\"frame_ou\"><index indexName=\"idx_ou_name\"/></dropIndex></indexs>"
+                + "<rows><addRow tableName=\"frame_config\"><column name=\"configvalue\" value=\"a&amp;b\"/></addRow></rows>"
                 + "<views><createView viewName=\"view_frame_user\"/></views></dbdiff>";
         File check = new File("build/demo/check");
         Set<String> before = new HashSet<>(Arrays.asList(check.exists() ? check.list() : new String[0]));
         try {
             JSONObject mysql = upload(xml, "mysql");
             JSONArray changes = mysql.getJSONArray("dbchangelist");
-            assertEquals(2, changes.size());
+            assertEquals(3, changes.size());
             assertTrue(changes.getJSONObject(0).getString("exportsql").startsWith("CREATE TABLE frame_notice ("));
-            assertEquals("DROP INDEX idx_ou_name ON frame_ou;\r\n", changes.getJSONObject(1).getString("exportsql"));
-            assertEquals("SHOW INDEX FROM frame_ou WHERE Key_name='idx_ou_name'",
+            // an escaped character of the XML is read as that character
+            assertEquals("select count(*) from frame_config where configvalue = 'a&b'",
                     changes.getJSONObject(1).getString("checksql"));
+            assertEquals("DROP INDEX idx_ou_name ON frame_ou;\r\n", changes.getJSONObject(2).getString("exportsql"));
+            assertEquals("SHOW INDEX FROM frame_ou WHERE Key_name='idx_ou_name'",
+                    changes.getJSONObject(2).getString("checksql"));
             assertEquals("缺少视图:view_frame_user", mysql.getJSONArray("dbadditionallist").getJSONObject(0).getString("exportsql"));
 
             JSONObject sqlserver = upload(xml, "sqlserver");
             assertEquals("select count(*) from information_schema.TABLES where table_name = 'frame_notice'",
                     sqlserver.getJSONArray("dbchangelist").getJSONObject(0).getString("checksql"));
+            assertEquals("select * from sys.indexes where object_id=object_id('frame_ou') and name='idx_ou_name'",
+                    sqlserver.getJSONArray("dbchangelist").getJSONObject(2).getString("checksql"));
+            // a diff of views alone changes nothing and still lists them
+            assertEquals("缺少视图:view_frame_user", upload("<?xml version=\"1.0\" encoding=\"UTF-8\"?><dbdiff><views>"
+                    + "<createView viewName=\"view_frame_user\"/></views></dbdiff>", "mysql").getJSONArray("dbadditionallist")
+                    .getJSONObject(0).getString("exportsql"));
 
             StringBuilder files = new StringBuilder();
             for (String dir : written(check, before)) {

@@ -41,6 +41,8 @@ public class DemoApp {
 
     private String cookie;
 
+    private String[] header;
+
     /** Starts the web app on a free port, once. */
     public static synchronized void start() throws Exception {
         if (server == null) {
@@ -141,6 +143,12 @@ public class DemoApp {
         return app;
     }
 
+    /** Sends a header with every later request, as a proxy in front of the server would. */
+    public DemoApp withHeader(String name, String value) {
+        header = new String[] {name, value};
+        return this;
+    }
+
     /** The items of one group of the menu that index.html builds (check/getMenuJson). */
     public JSONArray menuItems(String group) throws IOException {
         for (Object each : JSON.parseArray(get("/check/getMenuJson").body)) {
@@ -180,6 +188,9 @@ public class DemoApp {
         connection.setInstanceFollowRedirects(false);
         if (cookie != null) {
             connection.setRequestProperty("Cookie", cookie);
+        }
+        if (header != null) {
+            connection.setRequestProperty(header[0], header[1]);
         }
         if (body != null) {
             connection.setDoOutput(true);

@@ -57,4 +57,12 @@ public class LoginTest {
         assertEquals(200, index.status);
         assertTrue(index.contentType.startsWith("text/html"));
     }
+
+    @Test
+    public void theAllowListHoldsTheConnectingAddressNotAForwardedOne() throws Exception {
+        // a proxy on the loopback address, which the allow list holds, passing on its client's address
+        DemoApp app = DemoApp.hostLoggedIn("admin", "frame123").withHeader("X-Forwarded-For", "192.0.2.7");
+        assertEquals("{\"state\":\"success\"}",
+                app.post("/submitLogin", "loginUsername=admin&loginPassword=check123").body);
+    }
 }

@@ -59,6 +59,23 @@ public class RuleScanTest {
     }
 
     @Test
+    public void dataSourcePasswordsAreReadWholeAndARowWithoutAConnectionStringIsPassedOver() throws Exception {
+        // a password encrypted with Druid's key, in base64 ending in padding
+        String encrypted = com.alibaba.druid.filter.config.ConfigTools.encrypt("Secret@123");
+        try {
+            DemoApp.sql("insert into datasource values ('ds-0000', 'empty', 'mysql', null),"
+                    + " ('ds-0003', 'archive', 'mysql', 'Server=127.0.0.1;Uid=archive;Pwd=" + encrypted + "')");
+            JSONObject rule = scan("?checkType=sec&checkId=EPCheck-SECURITY-CONF-021").get("EPCheck-SECURITY-CONF-021");
+            assertFalse(rule.getBoolean("pass"));
+            assertTrue(rule.getString("checkError").contains("【report】"));
+            assertFalse(rule.getString("checkError").contains("archive"));
+        }
+        finally {
+            DemoApp.sql("delete from datasource where rowguid in ('ds-0000', 'ds-0003')");
+        }
+    }
+
+    @Test
     public void drlRulesOfRulesXmlAreFiredAndReported() throws Exception {
         Map<String, JSONObject> rules = scan("?checkType=demo");
         assertEquals(2, rules.size());
