@@ -319,13 +319,12 @@ public class SqlService {
         Map<String, Object> result = new HashMap<String, Object>();
         try {
             String fileabsoutepath = CheckClassPathUtil.getDeployWarPath() + "check" + File.separatorChar + filepath;
-            // 只执行check目录或docs/脚本更新目录中的脚本
-            String canonicalPath = CheckSysFileUtil.createFile(fileabsoutepath).getCanonicalPath();
+            // 只执行check目录或docs/脚本更新目录中的脚本（按解码后的路径判断，与执行的文件一致）
+            String decodedPath = CheckSysFileUtil.createFile(fileabsoutepath).getPath();
             if (!CheckSysFileUtil.isExist(fileabsoutepath, false)
-                    || !canonicalPath.startsWith(new File(CheckClassPathUtil.getDeployWarPath() + "check")
-                            .getCanonicalPath() + File.separator)
-                            && !canonicalPath.startsWith(new File(CheckClassPathUtil.getDeployWarPath() + "docs"
-                                    + File.separatorChar + "脚本更新").getCanonicalPath() + File.separator)) {
+                    || !CheckSysFileUtil.isWithinDirectory(CheckClassPathUtil.getDeployWarPath() + "check", decodedPath)
+                            && !CheckSysFileUtil.isWithinDirectory(CheckClassPathUtil.getDeployWarPath() + "docs"
+                                    + File.separatorChar + "脚本更新", decodedPath)) {
                 result.put("result", "非法地址");
                 return result;
             }

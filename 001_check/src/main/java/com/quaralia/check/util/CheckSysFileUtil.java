@@ -21,10 +21,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * 系统文件操作的公共工具类，文本默认按UTF-8读写
  */
 public class CheckSysFileUtil {
+
+    private static final Logger logger = LoggerFactory.getLogger(CheckSysFileUtil.class);
 
     private static final String UTF8 = "UTF-8";
 
@@ -420,5 +425,29 @@ public class CheckSysFileUtil {
             path = path + "/";
         }
         return path;
+    }
+
+    /**
+     * 判断路径是否位于指定目录之内
+     * @param baseDir
+     * @param path
+     * @return
+     */
+    public static boolean isWithinDirectory(String baseDir, String path) {
+        // Canonical paths resolve ".." and symbolic links before the prefix test, so a name such
+        // as "../x" cannot land outside the base folder. Any failure to resolve returns false,
+        // which callers treat as "outside".
+        try {
+            String base = new File(baseDir).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            // The trailing separator stops a sibling folder from passing. For a base of "/a/std",
+            // the path "/a/stdx/f" is rejected. The base folder itself also fails, because its
+            // canonical form has no trailing separator.
+            return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
+        }
+        catch (IOException e) {
+            logger.error("解析文件路径出现问题，错误：" + e.getMessage(), e);
+            return false;
+        }
     }
 }
