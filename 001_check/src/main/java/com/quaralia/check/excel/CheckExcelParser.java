@@ -380,7 +380,7 @@ public class CheckExcelParser {
 				if (hShapeList.get(i) instanceof HSSFPicture)
 				{
 					HSSFPicture hPicture = (HSSFPicture) hShapeList.get(i);
-					HSSFClientAnchor hAnchor = (HSSFClientAnchor) hPicture.getPreferredSize();
+					HSSFClientAnchor hAnchor = hPicture.getPreferredSize();
 					String filename = hPicture.getFileName();
 					// The MIME subtype becomes the extension: "image/png" yields ".png".
 					String type = hPicture.getPictureData().getMimeType().replace("image/", "");
@@ -411,7 +411,7 @@ public class CheckExcelParser {
 						continue;
 					}
 					XSSFPicture xPicture = (XSSFPicture) xShapeList.get(i);
-					XSSFClientAnchor xAnchor = (XSSFClientAnchor) xPicture.getPreferredSize();
+					XSSFClientAnchor xAnchor = xPicture.getPreferredSize();
 					String filename = xPicture.getPictureData().getPackagePart().getPartName().getName();
 					String type = xPicture.getPictureData().getMimeType().replace("image/", "");
 					byte[] data = xPicture.getPictureData().getData();

@@ -132,13 +132,11 @@ public class CheckExcelService
         // 当前版本的版本号demo epoint-frame-9.3.3-sp3
         String version = CheckVersionUtil.getVersion(CheckClassUtil.loadClass(systemType));
         if (version != null) {
-            // 获取当前版本号信息
-            String jarType = version;
             // If no row matches the version, matchIndex stays -1 and no row is checked. If
             // several rows match, the last one wins.
             int matchIndex = -1;
             for (int x = 0; x < list.size(); x++) {
-                if (jarType.equals(list.get(x)[0])) {
+                if (version.equals(list.get(x)[0])) {
                     matchIndex = x;
                 }
             }

@@ -307,11 +307,10 @@ public class LogCheckService
                 "createCache", String.class, Long.class, Long.class, Long.class, Boolean.class, Boolean.class,
                 Boolean.class);
         if (isExist) {
-            Object cache = CheckReflectUtil.invokeStaticMethod("com.quaralia.core.utils.memory.EHCacheUtil",
+            return CheckReflectUtil.invokeStaticMethod("com.quaralia.core.utils.memory.EHCacheUtil",
                     "createCache", new Object[] {cacheName, null, null, null, null, null, null},
                     new Class[] {String.class, Long.class, Long.class, Long.class, Boolean.class, Boolean.class,
                             Boolean.class});
-            return cache;
         }
         else {
             Object cacheManager = getCacheManager();
@@ -331,21 +330,18 @@ public class LogCheckService
 
     private static Object getCacheManager()
         throws ClassNotFoundException {
-        Object cacheManager = CheckReflectUtil.invokeStaticMethod("com.quaralia.core.utils.memory.EHCacheUtil",
+        return CheckReflectUtil.invokeStaticMethod("com.quaralia.core.utils.memory.EHCacheUtil",
                 "getCacheManager", new Object[] {});
-        return cacheManager;
     }
 
     private static Object getCacheObj(Object cacheManager, String cacheName) {
-        Object cacheObj = CheckReflectUtil.invokeMethodWithObjHasParame(cacheManager, "getCache",
+        return CheckReflectUtil.invokeMethodWithObjHasParame(cacheManager, "getCache",
                 new Object[] {cacheName});
-        return cacheObj;
     }
 
     private static Object addCacheObj(Object cacheManager, String cacheName) {
-        Object cacheObj = CheckReflectUtil.invokeMethodWithObjHasParame(cacheManager, "addCache",
+        return CheckReflectUtil.invokeMethodWithObjHasParame(cacheManager, "addCache",
                 new Object[] {cacheName});
-        return cacheObj;
     }
 
     private static void removeCache(String cacheName)
@@ -357,9 +353,8 @@ public class LogCheckService
     private static boolean isKeyInCache(Object cacheObj, String datestring) {
         CheckReflectUtil.invokeMethodWithObjHasParame(cacheObj, "isKeyInCache", new Object[] {datestring},
                 new Class[] {Object.class});
-        boolean isKeyInCache = (Boolean)CheckReflectUtil.invokeMethodWithObjHasParame(cacheObj, "isKeyInCache",
+        return (Boolean)CheckReflectUtil.invokeMethodWithObjHasParame(cacheObj, "isKeyInCache",
                 new Object[] {datestring}, new Class[] {Object.class});
-        return isKeyInCache;
     }
 
     /**
@@ -375,28 +370,24 @@ public class LogCheckService
     }
 
     private static Object getCacheValue(Object cacheObj, String key) {
-        Object cacheValue = CheckReflectUtil.invokeMethodWithObjHasParame(cacheObj, "get", new Object[] {key},
+        return CheckReflectUtil.invokeMethodWithObjHasParame(cacheObj, "get", new Object[] {key},
                 new Class[] {Object.class});
-        return cacheValue;
     }
 
     private static List<String> getCacheKeys(Object cacheObj) {
         // The keys are the date strings set by newElement.
-        List<String> keyList = (List<String>)CheckReflectUtil.invokeMethodWithObj(cacheObj, "getKeys");
-        return keyList;
+        return (List<String>)CheckReflectUtil.invokeMethodWithObj(cacheObj, "getKeys");
     }
 
     /**
      * Builds Element(key, value) with the date string as key and the JSON text as value.
      */
     private static Object newElement(String datestr, String checkRes) {
-        Object obj = CheckReflectUtil.getObjByClassNameAndParameter("net.sf.ehcache.Element", new Object[] {datestr,checkRes});
-        return obj;
+        return CheckReflectUtil.getObjByClassNameAndParameter("net.sf.ehcache.Element", new Object[] {datestr,checkRes});
     }
 
     private static Object getElementValue(Object elementObj) {
-        Object obj = CheckReflectUtil.invokeMethodWithObj(elementObj, "getObjectValue");
-        return obj;
+        return CheckReflectUtil.invokeMethodWithObj(elementObj, "getObjectValue");
     }
 
     public LogCheckService() {

@@ -34,7 +34,7 @@ class ModuleCallable implements Callable {
                 // URL.
                 String reqUrl = frameModule.getModuleUrl().replace('\\', '/');
                 try {
-                    result = (Map<String, String>) CheckHttpUtil.doHttp(reqUrl, headerMaps, null, "get", 3);
+                    result = CheckHttpUtil.doHttp(reqUrl, headerMaps, null, "get", 3);
                 } catch (Exception e) {
                     // Any request failure is recorded as status "500" instead of aborting the
                     // remaining modules.
@@ -52,7 +52,7 @@ class ModuleCallable implements Callable {
                     for (Entry<String, String> entry : urlMap.entrySet()) {
                         String reqUrl = entry.getKey().replace('\\', '/');
                         try {
-                            result = (Map<String, String>) CheckHttpUtil.doHttp(reqUrl, headerMaps, null, "get", 3);
+                            result = CheckHttpUtil.doHttp(reqUrl, headerMaps, null, "get", 3);
                         } catch (Exception e) {
                             result.put("statusCode", "500");
                         }

@@ -55,7 +55,7 @@ public class SecurityApisService {
 			// "9.4.1-abc" gives [9, 4, 1]. The checks below read positions 0 and 1, and for 9.2
 			// and 9.3 releases also position 2, so the version is expected to carry at least major
 			// and minor parts.
-			epointType = strArrayToIntArray(frameVersion.split("-")[0].toString().split("\\."));
+			epointType = strArrayToIntArray(frameVersion.split("-")[0].split("\\."));
 			// Only major version 9 with minor 4 or above switches to the newer parameter names.
 			// Every other version, and an empty version, keeps the names from the field
 			// initialisers.
@@ -802,8 +802,8 @@ public class SecurityApisService {
 				// for it.
 				modulemsg = (Map<String, String>) CheckReflectUtil.invokeMethod(getModuleMsg,
 						SecurityModuleUtil.newInstance(), jdbcexits, 4);
-				lowmd = (String) modulemsg.get("lowmdauth");
-				allmdauth = (String) modulemsg.get("allmdauth");
+				lowmd = modulemsg.get("lowmdauth");
+				allmdauth = modulemsg.get("allmdauth");
 				// 判断权限是否存在
 				if ((Boolean) CheckReflectUtil.invokeMethod(isBlank, SecurityStringUtil.newInstance(), lowmd)) {
 					// 权限key不存在

@@ -450,8 +450,8 @@ public class SqlindexService {
 		 //已有索引的字段以配置索引的字段开头时也视为已包含
 		 if(!result){
 			 for(Set<String> valueSet:sqlIndexMap.values()){
-				 String[] curIndexValueArr=(String[])valueSet.toArray(new String[valueSet.size()]);
-				 String[] indexValueArr=(String[])indexInfo.getIndexKeys().toArray(new String[indexInfo.getIndexKeys().size()]);
+				 String[] curIndexValueArr=valueSet.toArray(new String[valueSet.size()]);
+				 String[] indexValueArr=indexInfo.getIndexKeys().toArray(new String[indexInfo.getIndexKeys().size()]);
 				 // 按整列比较，配置的列 col 不算作已有列 column 的开头
 				 if((CheckStringUtil.join(curIndexValueArr)+",").startsWith(CheckStringUtil.join(indexValueArr)+",")){
 					 result=true;

@@ -25,8 +25,7 @@ public class XmlService
         if (UPLOAD_CLASSNAME.equals(request.getClass().getName())) {
             Class<?> multipartRequest = Class.forName(UPLOAD_CLASSNAME);
             Method fileParams = CheckReflectUtil.findMethod(multipartRequest, "getFileParams");
-            Object o = CheckReflectUtil.invokeMethod(fileParams, multipartRequest.cast(request));
-            Map<String, List<FileItem>> filemap = (Map<String, List<FileItem>>) o;
+            Map<String, List<FileItem>> filemap = (Map<String, List<FileItem>>) CheckReflectUtil.invokeMethod(fileParams, multipartRequest.cast(request));
             InputStream is = filemap.get("file").get(0).getInputStream();
             String xml = new String(CheckSysFileUtil.getContentFromInputStream(is), "UTF-8");
             return new SqlexportService().Parse(xml, dbtype);

@@ -119,7 +119,7 @@ public class CheckMenuRender {
 
         // Only the built-in "整改检测" group contributes URL-derived types and XML rule types.
         if (CheckStringUtil.isNotEmpty(menuObjMap.get("整改检测"))) {
-            JSONObject ruleMenu = (JSONObject) menuObjMap.get("整改检测");
+            JSONObject ruleMenu = menuObjMap.get("整改检测");
             JSONArray typeArray = (JSONArray) ruleMenu.get("children");
             for (Object o : typeArray) {
                 JSONObject typeObj = (JSONObject) o;
