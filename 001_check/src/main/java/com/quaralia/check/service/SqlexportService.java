@@ -871,7 +871,7 @@ public class SqlexportService
         }
 
         // The same constraints object is attached whether or not a primary key was found, so this
-        // call covers the case where line 742 never ran.
+        // call covers the case where the primary key branch above never ran.
         columnConfig1.setConstraints(constraintsConfig);
         if (CheckStringUtil.isNotEmpty(arr[1])) {
             columnConfig1.setType(arr[0] + "(" + arr[1] + ")");
