@@ -314,8 +314,8 @@ public class AppConnectInfoController {
                             Object conn = CheckReflectUtil.invokeMethod(newConnection, dataBeanset);
                             if (conn != null) {
                                 rabbitMqObj.put("connect", true);
-                                Class<?> service = CheckClassUtil.loadClass(conn.getClass().getName());
-                                Method method = CheckReflectUtil.findMethod(service, "close");
+                                Class<?> connClass = CheckClassUtil.loadClass(conn.getClass().getName());
+                                Method method = CheckReflectUtil.findMethod(connClass, "close");
                                 CheckReflectUtil.invokeMethod(method, conn);
                             }
 

@@ -176,20 +176,20 @@ public class CheckExcelService
     /**
      * @Description. 正确的展示信息
      */
-    private void basicinfoset(String string) {
+    private void basicinfoset(String jarName) {
         BasicInfoModel temp = new BasicInfoModel();
         temp.setIsPass(true);
-        temp.setCheckName(string);
+        temp.setCheckName(jarName);
         basicinfo.add(temp);
     }
 
     /**
      * @Description. 存在差异的信息
      */
-    private void basicinfoerr(String string) {
+    private void basicinfoerr(String jarName) {
         BasicInfoModel temp = new BasicInfoModel();
         temp.setIsPass(false);
-        temp.setCheckName(string);
+        temp.setCheckName(jarName);
         temp.setCheckResult("当前版本和标准版本不同");
         basicinfo.add(temp);
     }
@@ -197,10 +197,10 @@ public class CheckExcelService
     /**
      * @Description. 缺失的信息
      */
-    private void basicinfonull(String string) {
+    private void basicinfonull(String jarName) {
         BasicInfoModel temp = new BasicInfoModel();
         temp.setIsPass(false);
-        temp.setCheckName(string);
+        temp.setCheckName(jarName);
         temp.setCheckResult("jar缺失");
         basicinfo.add(temp);
     }

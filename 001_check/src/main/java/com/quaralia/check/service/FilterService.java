@@ -84,7 +84,7 @@ public class FilterService {
      */
     private void readVersionXML(String version, String xmlpath) {
 
-        String temp = filename;
+        String versionFileName = filename;
         String tempfilename = filename;
         // 没有取到版本号，直接返回
         if ("unknown".equals(version)) {
@@ -98,21 +98,21 @@ public class FilterService {
         // start of "9.3.3" and lose the last part.
         if (matcherdetail.find() && matcherdetail.groupCount() > 0) {
             versionNum = matcherdetail.group(1);
-            temp = "F" + versionNum + ".xml";
+            versionFileName = "F" + versionNum + ".xml";
         }
         if ("".equals(versionNum)) {
             Matcher matcher = VERSIONNAME_PATTERN.matcher(version);
             if (matcher.find() && matcher.groupCount() > 0) {
                 versionNum = matcher.group(1);
-                temp = "F" + versionNum + ".xml";
+                versionFileName = "F" + versionNum + ".xml";
             }
         }
         boolean isExist = false;
         // 本地存在，就取本地的，不存在，就取jar包的
         if (CheckStringUtil.isNotEmpty(xmlpath)) {
-            File file1 = CheckSysFileUtil.createFile(xmlpath + "/" + temp);
-            if (file1.exists()) {
-                tempfilename = temp;
+            File versionFile = CheckSysFileUtil.createFile(xmlpath + "/" + versionFileName);
+            if (versionFile.exists()) {
+                tempfilename = versionFileName;
                 xmlpath = xmlpath + "/" + tempfilename;
 
             }
@@ -144,7 +144,7 @@ public class FilterService {
         else {
             // In this branch xmlpath ends up holding file content rather than a path; the same
             // variable is passed to getReadXml either way.
-            String content = CheckSysFileUtil.getContentFromProject("support/check/resources/xml/" + temp);
+            String content = CheckSysFileUtil.getContentFromProject("support/check/resources/xml/" + versionFileName);
 
             if (CheckStringUtil.isNotEmpty(content)) {
                 xmlpath = content;

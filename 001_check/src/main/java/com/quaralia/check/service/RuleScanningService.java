@@ -306,11 +306,11 @@ public class RuleScanningService {
                 if (CheckStringUtil.isEmpty(map.get(anno.checkType()))) {
                     map.put(anno.checkType(), new HashMap<>());
                 }
-                Map<String, List<Method>> map2 = map.get(anno.checkType());
-                if (CheckStringUtil.isEmpty(map2.get(anno.thirdLevelMenu()))) {
-                    map2.put(anno.thirdLevelMenu(), new ArrayList<>());
+                Map<String, List<Method>> menuMethodsMap = map.get(anno.checkType());
+                if (CheckStringUtil.isEmpty(menuMethodsMap.get(anno.thirdLevelMenu()))) {
+                    menuMethodsMap.put(anno.thirdLevelMenu(), new ArrayList<>());
                 }
-                map2.get(anno.thirdLevelMenu()).add(method);
+                menuMethodsMap.get(anno.thirdLevelMenu()).add(method);
             }
         }
         return map;

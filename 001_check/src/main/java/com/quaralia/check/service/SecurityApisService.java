@@ -37,7 +37,7 @@ public class SecurityApisService {
 	/**
 	 * Stays null when the frame version is empty. Version-dependent checks then skip or fail.
 	 */
-	int[] epointType = null;
+	int[] frameVersionNumbers = null;
 	String frameVersion = null;
 	String enableEncodeParam = "enableEncodeParam";
 	String enableFileNumLimitCheck = "enableFileNumLimitCheck";
@@ -55,11 +55,11 @@ public class SecurityApisService {
 			// "9.4.1-abc" gives [9, 4, 1]. The checks below read positions 0 and 1, and for 9.2
 			// and 9.3 releases also position 2, so the version is expected to carry at least major
 			// and minor parts.
-			epointType = strArrayToIntArray(frameVersion.split("-")[0].split("\\."));
+			frameVersionNumbers = strArrayToIntArray(frameVersion.split("-")[0].split("\\."));
 			// Only major version 9 with minor 4 or above switches to the newer parameter names.
 			// Every other version, and an empty version, keeps the names from the field
 			// initialisers.
-			if (epointType[0] == 9 && epointType[1] >= 4) {
+			if (frameVersionNumbers[0] == 9 && frameVersionNumbers[1] >= 4) {
 				enableEncodeParam = "security_urlparam_encode_enable";
 				enableFileNumLimitCheck = "security_upload_filenum_check_enable";
 				enableReplayAttackDefence = "security_replayattack_defense_enable";
@@ -112,7 +112,7 @@ public class SecurityApisService {
 		}
 
 		// 密码复杂度检查
-		if (epointType != null && epointType[0] == 9 && epointType[1] < 4) {
+		if (frameVersionNumbers != null && frameVersionNumbers[0] == 9 && frameVersionNumbers[1] < 4) {
 			List<CheckFrameConfig> complexPassWord = CheckFrameConfig.dao
 					.find("select configvalue from frame_config where configname ='ComplexPassWord'");
 			if (complexPassWord.size() != 0 && "3".equals(complexPassWord.get(0).getConfigValue())) {
@@ -436,24 +436,24 @@ public class SecurityApisService {
 		}
 		// 异地登录检测功能，版本未知时不通过
 		ischeck = false;
-		if (epointType != null) {
+		if (frameVersionNumbers != null) {
 			ischeck = true;
 			// Versions from 9.3.3 on, including majors above 9, are judged by session_control in
 			// EpointSSOClient. Earlier versions are judged by checkMultipleLogin in epointframe.
 			// E.g. 9.3.2 reads checkMultipleLogin and 9.3.3 reads session_control.
-			if (epointType[0] > 9) {
+			if (frameVersionNumbers[0] > 9) {
 				if (!"1".equals(CheckClassPathUtil.getConfigValue("EpointSSOClient", "session_control"))) {
 					ischeck = false;
 				}
-			} else if (epointType[0] == 9 && epointType[1] > 3) {
+			} else if (frameVersionNumbers[0] == 9 && frameVersionNumbers[1] > 3) {
 				if (!"1".equals(CheckClassPathUtil.getConfigValue("EpointSSOClient", "session_control"))) {
 					ischeck = false;
 				}
-			} else if (epointType[0] == 9 && epointType[1] == 3 && epointType[2] >= 3) {
+			} else if (frameVersionNumbers[0] == 9 && frameVersionNumbers[1] == 3 && frameVersionNumbers[2] >= 3) {
 				if (!"1".equals(CheckClassPathUtil.getConfigValue("EpointSSOClient", "session_control"))) {
 					ischeck = false;
 				}
-			} else if (epointType[0] <= 9 && (epointType[1] < 3 || (epointType[1] == 3 && epointType[2] < 3))) {
+			} else if (frameVersionNumbers[0] <= 9 && (frameVersionNumbers[1] < 3 || (frameVersionNumbers[1] == 3 && frameVersionNumbers[2] < 3))) {
 				if (!"1".equals(CheckClassPathUtil.getConfigValue("epointframe", "checkMultipleLogin"))) {
 					ischeck = false;
 				}
@@ -859,17 +859,17 @@ public class SecurityApisService {
 		// Passes only when hideJQueryVersion is "true" and the version is one of: 9.2.9 or later
 		// within 9.2, 9.3.3 or later within 9.3, any 9.4 or later, or a major above 9. Any other
 		// version, an unknown version or a missing row fails.
-		if (epointType != null && hideJQueryVersion.size() != 0) {
-			if (epointType[0] > 9) {
+		if (frameVersionNumbers != null && hideJQueryVersion.size() != 0) {
+			if (frameVersionNumbers[0] > 9) {
 				if ("true".equals(hideJQueryVersion.get(0).getConfigValue())) {
 					ischeck = true;
 				}
-			} else if (epointType[0] == 9 && epointType[1] > 3) {
+			} else if (frameVersionNumbers[0] == 9 && frameVersionNumbers[1] > 3) {
 				if ("true".equals(hideJQueryVersion.get(0).getConfigValue())) {
 					ischeck = true;
 				}
-			} else if (((epointType[0] == 9 && epointType[1] == 3 && epointType[2] >= 3)
-					|| (epointType[0] == 9 && epointType[1] == 2 && epointType[2] >= 9))
+			} else if (((frameVersionNumbers[0] == 9 && frameVersionNumbers[1] == 3 && frameVersionNumbers[2] >= 3)
+					|| (frameVersionNumbers[0] == 9 && frameVersionNumbers[1] == 2 && frameVersionNumbers[2] >= 9))
 					&& "true".equals(hideJQueryVersion.get(0).getConfigValue())) {
 				ischeck = true;
 			}

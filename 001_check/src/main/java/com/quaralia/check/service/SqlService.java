@@ -677,9 +677,9 @@ public class SqlService {
 
     public static String getType(Object object) {// 获得obj类型
         String typeName = object.getClass().getName();
-        int length = typeName.lastIndexOf('.');
+        int lastDotIndex = typeName.lastIndexOf('.');
         // 截取String类型长度 如只取String 不要java.lang.String
-        return typeName.substring(length + 1);
+        return typeName.substring(lastDotIndex + 1);
     }
 
     private static DataSource getDataSource() {
@@ -730,7 +730,7 @@ public class SqlService {
      * @return
      */
     public static boolean isTableExist(String dbType, String tableName) {
-        boolean isColumnExist = false;
+        boolean isTableExist = false;
         String sql = "";
         if ("mysql".equalsIgnoreCase(dbType)) {
             sql = "select count(*) from  information_schema.columns where table_schema = database() and table_name = ?";
@@ -743,9 +743,9 @@ public class SqlService {
         }
         Integer count = CheckSqlUtil.queryInt(sql.trim(), tableName);
         if (count > 0) {
-            isColumnExist = true;
+            isTableExist = true;
         }
-        return isColumnExist;
+        return isTableExist;
     }
 
 }

@@ -43,7 +43,7 @@ public class CheckAttachUtil {
             throws Exception {
         resultMap = new HashMap<>();
         
-        Object object = null;
+        Object addResult = null;
         Object serviceObj = null;
         Object frameAttachStorage = null;
         String curVersion = CheckVersionUtil.getFrameVersion();
@@ -76,7 +76,7 @@ public class CheckAttachUtil {
                     // The old addFrameAttach takes the storage object followed by seven String
                     // parameters, all passed as null. The Class array must list that exact
                     // signature for the reflective lookup to succeed.
-                    object = CheckReflectUtil.invokeMethodWithObjHasParame(serviceObj, "addFrameAttach",
+                    addResult = CheckReflectUtil.invokeMethodWithObjHasParame(serviceObj, "addFrameAttach",
                             new Object[] { frameAttachStorage, null, null, null, null, null, null, null }, 
                             new Class[] { CheckClassUtil.getClass(FRAMEATTACHSTORAGE_CLASS_OLD), String.class, String.class, String.class,
                                     String.class, String.class, String.class, String.class });
@@ -107,7 +107,7 @@ public class CheckAttachUtil {
                             new Object[] { frameAttachInfo.getAttachLength() }, new Class[] { Long.class });
                     
                     serviceObj = CheckReflectUtil.getObjByClassName(FRAMEATTACHSERVICE_CLASS_NEW);
-                    object = CheckReflectUtil.invokeMethodWithObjHasParame(serviceObj, "addFrameAttach",
+                    addResult = CheckReflectUtil.invokeMethodWithObjHasParame(serviceObj, "addFrameAttach",
                             new Object[] { frameAttachStorage, frameAttchInfo2 }, 
                             new Class[] { CheckClassUtil.getClass(FRAMEATTACHSTORAGE_CLASS_NEW), CheckClassUtil.getClass(FRAMEATTACHINFO_CLASS_NEW) });  
                 }
@@ -127,7 +127,7 @@ public class CheckAttachUtil {
         }
         // A non-null return from addFrameAttach is taken as success, and only then is the data
         // source message added.
-        if (object != null) {
+        if (addResult != null) {
             getConfig();
             resultMap.put("status", "ok");
         }

@@ -450,10 +450,10 @@ public class CheckFrameInfoUtil {
 	@SuppressWarnings("unchecked")
 	private static void getModuleRightListByModuleGuid(List<Object> objectList, String moduleGuid, String baseOuGuid,
 			Object targetObj) {
-		Method listModuleByCode = CheckReflectUtil.findMethod(targetObj.getClass(), "getModuleRightListByModuleGuid",
+		Method getModuleRightListByModuleGuid = CheckReflectUtil.findMethod(targetObj.getClass(), "getModuleRightListByModuleGuid",
 				String.class, String.class);
 		try {
-			List<Object> objList = (List<Object>) listModuleByCode.invoke(targetObj, moduleGuid, baseOuGuid);
+			List<Object> objList = (List<Object>) getModuleRightListByModuleGuid.invoke(targetObj, moduleGuid, baseOuGuid);
 			for (Object moduleObj : objList) {
 				objectList.add(moduleObj);
 			}

@@ -26,9 +26,9 @@ public class CheckSystemUtil
         Map<String,Object> map = new HashMap<>();
         Properties props = System.getProperties();
         Set<Object> keySet = props.keySet();
-        for (Object object : keySet) {
-            String property = props.getProperty(object.toString());
-            map.put(object.toString(), property);
+        for (Object key : keySet) {
+            String property = props.getProperty(key.toString());
+            map.put(key.toString(), property);
         }
         return map;
     }

@@ -252,19 +252,19 @@ public class SimpleUrlHandler implements Handler {
         // base array. Null or empty arrays are skipped.
         if (filePath.endsWith("module.json")) {//针对多个module.json进行处理，以增加可扩展性
             String baseModule = CheckUtil.readFromResource(filePath);
-            JSONArray map = JSON.parseArray(baseModule);
+            JSONArray moduleArray = JSON.parseArray(baseModule);
             String moduleExtJson = filePath.replace("module.json", "module-ext.json");
             List<String> listFromResource = CheckUtil.readListFromResource(moduleExtJson);
             if (listFromResource != null) {
                 for (String extModule : listFromResource) {
-                    JSONArray array2 = JSON.parseArray(extModule);
-                    if (array2 == null || array2.isEmpty()) {
+                    JSONArray extArray = JSON.parseArray(extModule);
+                    if (extArray == null || extArray.isEmpty()) {
                         continue;
                     }
-                    map.addAll(array2);
+                    moduleArray.addAll(extArray);
                 }
             }
-            text = JSON.toJSONString(map);
+            text = JSON.toJSONString(moduleArray);
         } else {
             text = CheckUtil.readFromResource(filePath);
         }

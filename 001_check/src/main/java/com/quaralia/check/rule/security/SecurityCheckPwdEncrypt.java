@@ -218,8 +218,8 @@ public class SecurityCheckPwdEncrypt {
             try {
                 res = oldIsDES(pwd, encryptKey);
             }
-            catch (Exception n) {
-                log.error("当前框架版本判断是否是DES加密出现问题", n);
+            catch (Exception ex) {
+                log.error("当前框架版本判断是否是DES加密出现问题", ex);
             }
         }
         return res;
